@@ -1,0 +1,8 @@
+package com.galberia.adaptor;
+
+/**
+ * Marker interface with no members.
+ */
+public interface OfferExpiry
+{
+}
