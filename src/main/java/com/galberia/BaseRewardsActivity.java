@@ -475,7 +475,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity implements 
 		// This is a reference comparison, so an empty string built at runtime still passes.
 		if (value != null && value != "")
 			intent.putExtra("RedeemValue", value);
-		intent.putExtra("LocationId", locationId);
+		intent.putExtra(getString(R.string.location_id), String.valueOf(locationId));
 		startActivity(intent);
 	}
 

@@ -290,8 +290,7 @@ public class GalberiaBackgroundService extends Service {
 		republishable = prefs.getInt("republishable", 0);
 		facebookPostId = prefs.getString("facebookPostId", "");
 		mShareMsg = prefs.getString("shareMsg", "");
-		if (GalberiaApplication.getAppliation().getDeviceResourceHandler()
-				.getDataFromSharedPref("Facebook_Login_FacebookUser") != null) {
+		if (prefs.getString("Facebook_Login_FacebookUser", null) != null) {
 			fbUser = (FacebookUser) Serializer.deserialize(prefs.getString(
 					"Facebook_Login_FacebookUser", null));
 		}

@@ -37,4 +37,14 @@ public class MarkerItem implements ClusterItem {
     public String getName() {
         return name;
     }
+
+    @Override
+    public String getTitle() {
+        return name;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
+    }
 }

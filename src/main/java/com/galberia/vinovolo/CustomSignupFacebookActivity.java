@@ -51,7 +51,7 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
 	public void performSignUpValidation() {
 		// Checks run in order and only the first failure is shown; updateProfile runs only when
 		// all pass.
-		if (formValidator.isEditTextEmpty(emailField, firstNameField, lastNameField)) {
+		if (validator.isEditTextEmpty(emailField, firstNameField, lastNameField)) {
 			dialogs3.showDialog(getResources().getString(
 					R.string.info_text_enterallfld));
 		} else if (!Validator.isValidName(firstNameField.getText().toString())) {
@@ -64,7 +64,7 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
 			dialogs3.showDialog(getString(R.string.str_error_email));
 		} else if (phoneField.getText().toString().trim().length() != 0
 				&& (!(phoneField.getText().toString().trim()
-						.equalsIgnoreCase(facebookUser.getPhoneNumber())
+						.equalsIgnoreCase(currentUser.getPhoneNumber())
 						|| phoneField.getText().toString().trim().length() >= 7))) {
 			dialogs3.showDialog(getResources().getString(
 					R.string.str_error_phone));

@@ -137,7 +137,7 @@ public class GalberiaAnimation extends GalberiaAnimationPagePointsBased {
 
 	@Override
 	protected void onScanComplete() {
-		mGalberiaUtility.startGalberiaProcess(scanData,new CardGalberiaUtility.OnCheckinCompleted() {
+		mGalberiaUtility.startGalberiaProcess(manualEntry,new CardGalberiaUtility.OnCheckinCompleted() {
 
 			@Override
 			public void hasCheckinSucceded(CheckinDetails checkinDetails){

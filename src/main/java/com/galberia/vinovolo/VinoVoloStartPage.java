@@ -232,11 +232,13 @@ public class VinoVoloStartPage extends SplashActivity {
         // An emulator or a rooted device by either detector counts as failed; an exception during
         // the check is logged and treated as no failure.
         try {
-            if (CommonUtils.isEmulator(this) || CommonUtils.isRooted(this)
+            if (CommonUtils.isEmulator() || CommonUtils.isRooted()
                     || new RootBeer(this).isRooted()) {
                 onRootVerificationFailed(
                         getString(R.string.str_device_verification_failed),
                         false);
+            } else {
+                onRootVerificationPassed();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,7 @@
+package oooooo;
+
+/**
+ * A value produced by a SensorSampler.
+ */
+public interface SensorReading {
+}
