@@ -33,7 +33,6 @@ explode "$TGT/aar/main" "$TGT/aars/main" "$TGT/classes"
 explode "$TGT/aar/test" "$TGT/aars/test" "$TGT/test-classes" "$TGT/aar/main"
 
 RES_ARGS=(-S "$BASE/src/main/res")          # first -S wins: the app overrides libraries
-[ -n "${EXTRA_RES:-}" ] && RES_ARGS+=(-S "$EXTRA_RES")   # temporary: placeholder res while the real ones are written
 PKGS="$APP_EXTRA_PACKAGES"
 for d in "$TGT"/aars/main/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
