@@ -66,7 +66,7 @@ public class StoresActivity extends BaseDrawerActivity implements SandGlassView.
      */
     private void retrieveLocations() {
         FeedsTask feedsTask = new FeedsTask();
-        feedsTask.execute("");
+        feedsTask.execute(new String[]{""});
     }
 
     /**

@@ -8,40 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.galberia.services.DeviceResourceHandler;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.LoyaltyBackend;
-
 /** J1: the start page, its device check, and where it routes behind the check. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = TestVinoVoloApplication.class)
-public class LaunchTest {
-
-    private static LoyaltyBackend backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = LoyaltyBackend.start();
-        TestVinoVoloApplication.serverUrl = backend.url();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class LaunchTest extends AppTest {
 
     private VinoVoloStartPage launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -50,17 +27,11 @@ public class LaunchTest {
     }
 
     /** Goes on behind the device check and returns the activity the page starts, resolved as Android would. */
-    private String routeBehindCheck(VinoVoloStartPage page) throws InterruptedException {
+    private String routeBehindCheck(VinoVoloStartPage page) {
         page.onRootVerificationPassed();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(page).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+        Intent next = nextStarted(page);
         assertTrue(page.isFinishing());
-        return target.activityInfo.name;
+        return next.getComponent().getClassName();
     }
 
     @Test
@@ -76,14 +47,14 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstLaunchOpensTheHelpPager() throws Exception {
+    public void firstLaunchOpensTheHelpPager() {
         VinoVoloStartPage page = launch();
         assertEquals(Home.class.getName(), routeBehindCheck(page));
         assertFalse(DeviceResourceHandler.getInstance(page).getBooleanFromSharedPref("first_time_launch", true));
     }
 
     @Test
-    public void laterLaunchWithNoMemberOpensLogin() throws Exception {
+    public void laterLaunchWithNoMemberOpensLogin() {
         DeviceResourceHandler.getInstance(RuntimeEnvironment.getApplication()).addToSharedPref("first_time_launch", false);
         assertEquals(CustomGalberiaLoginActivity.class.getName(), routeBehindCheck(launch()));
     }

@@ -14,40 +14,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.LoyaltyBackend;
 
 /**
  * The start command: runs the app under Robolectric, its host, as a launcher would. It starts the
- * backend replacement, launches VinoVoloStartPage from the launcher intent, follows each activity
+ * backend replacement (AppTest), launches VinoVoloStartPage from the launcher intent, follows each activity
  * the app starts, and prints for each screen its class and its visible texts, buttons and dialogs.
  * Not named *Test, so a plain "mvn test" does not run it; README gives the command.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = TestVinoVoloApplication.class)
-public class StartApp {
-
-    private static LoyaltyBackend backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = LoyaltyBackend.start();
-        TestVinoVoloApplication.serverUrl = backend.url();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
