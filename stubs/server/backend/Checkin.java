@@ -18,6 +18,8 @@ class Checkin {
     final String createdAt;
     /** The friend whose sign-up earned a referral check-in; null for a receipt. */
     final Member referred;
+    /** The friend the member named as the one who referred them to the store; null until named. */
+    Member referredBy;
     JsonObject feedback;
     boolean surveyAnswered;
 

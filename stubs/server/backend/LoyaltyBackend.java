@@ -205,6 +205,9 @@ public class LoyaltyBackend implements HttpHandler {
         if (call.method.equals("GET") && parts.length == 3 && parts[0].equals("checkins") && parts[2].equals("referrals")) {
             return referrals(member, parts[1]);
         }
+        if (call.method.equals("PUT") && parts.length == 2 && parts[0].equals("checkins")) {
+            return nameReferrer(member, call, parts[1]);
+        }
         if (call.method.equals("PUT") && parts.length == 2 && parts[0].equals("feedbacks")) {
             return updateFeedback(member, call, parts[1]);
         }
@@ -308,15 +311,15 @@ public class LoyaltyBackend implements HttpHandler {
         String email = call.param("email");
         if (email != null && !email.equalsIgnoreCase(member.email())) {
             if (!email.contains("@")) {
-                return errors("email", "is invalid");
+                return messages(422, "Email is invalid");
             }
             if (byEmail(email) != null) {
-                return errors("email", "has already been taken");
+                return messages(422, "Email has already been taken");
             }
         }
         String phone = call.param("phone");
         if (phone != null && byPhone(phone) != null && byPhone(phone) != member) {
-            return errors("phone", "has already been taken");
+            return messages(422, "Phone has already been taken");
         }
         String password = call.params.get("password");
         if (password != null) {
@@ -345,7 +348,54 @@ public class LoyaltyBackend implements HttpHandler {
         }
         copyFields(member, call, "", Member.PROFILE_FIELDS);
         copyFields(member, call, "", Member.FLAG_FIELDS);
+        if (call.json != null && call.json.has("profile_field_answers")) {
+            Reply refused = answerProfileFields(member, call.json.getAsJsonObject("profile_field_answers"));
+            if (refused != null) {
+                return refused;
+            }
+        }
         return json(200, member.toJson(token));
+    }
+
+    /**
+     * The answers to the card's profile_fields, by field code: an unknown code, an email or phone
+     * field in the wrong form, or a choice not among the options is refused; the rest are kept.
+     */
+    private Reply answerProfileFields(Member member, JsonObject answers) {
+        Map<String, String> accepted = new HashMap<>();
+        for (Map.Entry<String, JsonElement> answer : answers.entrySet()) {
+            JsonObject field = null;
+            for (JsonElement each : card.getAsJsonArray("profile_fields")) {
+                if (each.getAsJsonObject().get("code").getAsString().equals(answer.getKey())) {
+                    field = each.getAsJsonObject();
+                }
+            }
+            if (field == null) {
+                return messages(422, "There is no profile question " + answer.getKey() + ".");
+            }
+            String value = answer.getValue().getAsString().trim();
+            String type = field.get("data_type").getAsString().toUpperCase();
+            boolean valid = !value.isEmpty();
+            if (type.equals("EMAIL")) {
+                valid = value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+            } else if (type.equals("PH")) {
+                valid = value.replaceAll("\\D", "").length() >= 10;
+            } else if (type.startsWith("MC")) {
+                for (String choice : value.split("\\|")) {
+                    boolean known = false;
+                    for (JsonElement option : field.getAsJsonArray("options")) {
+                        known |= option.getAsString().equals(choice);
+                    }
+                    valid &= known;
+                }
+            }
+            if (!valid) {
+                return errors(answer.getKey(), "is not a valid answer to \"" + field.get("name").getAsString() + "\"");
+            }
+            accepted.put(answer.getKey(), value);
+        }
+        member.profileAnswers.putAll(accepted);
+        return null;
     }
 
     /** A friend's invite code: the friend gets the referral points as a "referral" check-in. */
@@ -566,22 +616,72 @@ public class LoyaltyBackend implements HttpHandler {
         return json(200, json);
     }
 
-    /** The friends whose sign-up a referral check-in rewarded; none for a receipt. */
+    /**
+     * The friends of a check-in: for a referral check-in, the friend whose sign-up or visit it
+     * rewarded; for a receipt, the members who may have referred the member to that store (the
+     * others who checked in there), none once one was named.
+     */
     private Reply referrals(Member member, String checkinId) {
         Checkin checkin = member.checkin(checkinId);
         if (checkin == null) {
             return messages(404, "No such check-in.");
         }
         JsonArray friends = new JsonArray();
+        List<Member> listed = new ArrayList<>();
         if (checkin.referred != null) {
+            listed.add(checkin.referred);
+        } else if (checkin.referredBy == null) {
+            listed = referrers(member, checkin);
+        }
+        for (Member other : listed) {
             JsonObject friend = new JsonObject();
-            friend.addProperty("id", checkin.referred.id);
-            friend.addProperty("first_name", checkin.referred.profile.get("first_name"));
-            friend.addProperty("last_name", checkin.referred.profile.get("last_name"));
-            friend.addProperty("created_at", checkin.referred.createdAt);
+            friend.addProperty("id", other.id);
+            friend.addProperty("first_name", other.profile.get("first_name"));
+            friend.addProperty("last_name", other.profile.get("last_name"));
+            friend.addProperty("fb_uid", other.fbUid);
+            friend.addProperty("created_at", other.createdAt);
             friends.add(friend);
         }
         return json(200, friends);
+    }
+
+    private List<Member> referrers(Member member, Checkin checkin) {
+        List<Member> found = new ArrayList<>();
+        for (Member other : members) {
+            for (Checkin c : other.checkins) {
+                if (other != member && !found.contains(other) && c.barcode != null && checkin.barcode != null
+                        && c.location.get("id").equals(checkin.location.get("id"))) {
+                    found.add(other);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Names the friend who referred the member for a check-in; the friend gets the referral points. */
+    private Reply nameReferrer(Member member, Call call, String checkinId) {
+        Checkin checkin = member.checkin(checkinId);
+        if (checkin == null) {
+            return messages(404, "No such check-in.");
+        }
+        if (checkin.referredBy != null) {
+            return messages(422, "A friend was already named for this check-in.");
+        }
+        Member friend = null;
+        for (Member other : referrers(member, checkin)) {
+            if (String.valueOf(other.id).equals(call.param("friend_to_refer"))) {
+                friend = other;
+            }
+        }
+        if (friend == null) {
+            return messages(422, "That member cannot be named for this check-in.");
+        }
+        checkin.referredBy = friend;
+        Checkin referral = new Checkin(nextId++, "referral", null, 0, seed.get("referral_points").getAsInt(),
+                checkin.location, format(now()), member);
+        friend.checkins.add(referral);
+        record(friend, "Referral", "Friend visited", "For referring " + member.fullName() + ".", referral.points, null);
+        return json(200, checkinJson(member, checkin));
     }
 
     // ---- Feedback and surveys ----------------------------------------------------------------
@@ -727,8 +827,31 @@ public class LoyaltyBackend implements HttpHandler {
         json.add("notifications", news(member));
         json.add("rewards", rewards);
         json.add("redeemables", redeemables);
-        json.add("badges", new JsonArray());
+        json.add("badges", badges(member));
         return json(200, json);
+    }
+
+    /** A badge for each of the card's challenges the member's receipt check-ins have met. */
+    private JsonArray badges(Member member) {
+        int receipts = 0;
+        for (Checkin c : member.checkins) {
+            if (c.barcode != null) {
+                receipts++;
+            }
+        }
+        JsonArray badges = new JsonArray();
+        for (JsonElement each : card.getAsJsonArray("challenges")) {
+            JsonObject challenge = each.getAsJsonObject();
+            if (receipts >= challenge.get("checkins_needed").getAsInt()) {
+                JsonObject badge = new JsonObject();
+                badge.addProperty("id", challenge.get("id").getAsInt());
+                badge.addProperty("challenge_campaign_id", challenge.get("id").getAsInt());
+                badge.addProperty("public_url", challenge.get("icon_completed").getAsString());
+                badge.addProperty("published", true);
+                badges.add(badge);
+            }
+        }
+        return badges;
     }
 
     /** Marks the news ids in user_notifications and the offer ids in rewards as read. */
@@ -1010,6 +1133,8 @@ public class LoyaltyBackend implements HttpHandler {
         final String method;
         final String path;
         final Map<String, String> params = new HashMap<>();
+        /** The body when it was sent as JSON (Content-Type application/json), else null. */
+        final JsonObject json;
         final String authorization;
 
         Call(HttpExchange exchange) throws IOException {
@@ -1018,7 +1143,14 @@ public class LoyaltyBackend implements HttpHandler {
             path = path.startsWith("/" + API_VERSION) ? path.substring(API_VERSION.length() + 1) : path;
             this.path = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
             addForm(exchange.getRequestURI().getRawQuery());
-            addForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/json") && !body.isEmpty()) {
+                json = JsonParser.parseString(body).getAsJsonObject();
+            } else {
+                json = null;
+                addForm(body);
+            }
             authorization = exchange.getRequestHeaders().getFirst("Authorization");
         }
 

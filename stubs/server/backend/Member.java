@@ -35,6 +35,8 @@ class Member {
     String fbUid;
     boolean facebookSignup;
     Member invitedBy;
+    /** Answers to the card's profile questions, by field code. */
+    final Map<String, String> profileAnswers = new LinkedHashMap<>();
 
     final Set<String> tokens = new HashSet<>();
     final List<Checkin> checkins = new ArrayList<>();
@@ -117,10 +119,17 @@ class Member {
         }
         json.addProperty("authentication_token", token);
         json.addProperty("referral_code", referralCode);
+        // The invite link a friend opens; the app puts its resource prefix before a relative path.
+        json.addProperty("referral_path", "invite/" + referralCode);
         json.addProperty("fb_uid", fbUid);
         json.addProperty("facebook_signup", facebookSignup);
         json.addProperty("created_at", createdAt);
         json.addProperty("membership_program_id", 1);
+        JsonObject answers = new JsonObject();
+        for (Map.Entry<String, String> answer : profileAnswers.entrySet()) {
+            answers.addProperty(answer.getKey(), answer.getValue());
+        }
+        json.add("profile_field_answers", answers);
         return json;
     }
 

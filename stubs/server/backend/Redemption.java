@@ -37,7 +37,7 @@ class Redemption {
     }
 
     String status() {
-        return cancelled ? "cancelled" : expired() ? "expired" : "unused";
+        return cancelled ? "cancelled" : expired() ? "expired" : "redeemable";
     }
 
     /** The redemption as the app's RedeemInfo model reads it. */

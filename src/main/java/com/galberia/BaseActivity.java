@@ -197,7 +197,6 @@ public abstract class BaseActivity extends BaseAuthenticationActivity {
         }
 
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.CHARACTER_SET, null);
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix result;

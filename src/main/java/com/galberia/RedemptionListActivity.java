@@ -114,14 +114,13 @@ public class RedemptionListActivity extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// Adapter items are read at the row position minus one. Only rows whose status is
-				// redeemable react to taps.
-				if (adapter.getItem(position-1).getCodeStatus().equalsIgnoreCase(getString(R.string.redemption_redeemable)))
+				// Only rows whose status is redeemable react to taps.
+				if (adapter.getItem(position).getCodeStatus().equalsIgnoreCase(getString(R.string.redemption_redeemable)))
 				{
 					// The chosen redemption is stored on the current user before the next screen
 					// starts.
-					GalberiaApplication.getAppliation().getCurrentUser().setRedeemInfo(adapter.getItem(position-1));
-					openRedeemAnimation(adapter.getItem(position-1));
+					GalberiaApplication.getAppliation().getCurrentUser().setRedeemInfo(adapter.getItem(position));
+					openRedeemAnimation(adapter.getItem(position));
 				}
 			}
 		});

@@ -2,15 +2,24 @@
  * Stand-in for de.timroes.swipetodismiss.SwipeDismissList (a swipe-to-dismiss helper for list
  * views), which no package registry serves. Written from NewsOffersV2Activity: a horizontal swipe
  * over a row dismisses it through the callback, and the Undoable it returns stays pending until
- * performUndo() or discardUndo(). No undo popup is shown.
+ * performUndo() or discardUndo(). While dismissals are pending an undo popup shows the latest
+ * title and an Undo button; it hides after the auto-hide delay and the dismissals become final.
  */
 package de.timroes.swipetodismiss;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +74,18 @@ public class SwipeDismissList implements View.OnTouchListener {
     private boolean swipeDisabled = false;
     private boolean requireTouchBeforeDismiss = true;
     private String undoMultipleString;
-    private int autoHideDelay;
+    private int autoHideDelay = 5000;
+    private boolean countingDown;
+
+    private PopupWindow undoPopup;
+    private TextView undoText;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable hideUndo = new Runnable() {
+        @Override
+        public void run() {
+            discardUndo();
+        }
+    };
 
     private float downX;
     private float downY;
@@ -86,16 +106,14 @@ public class SwipeDismissList implements View.OnTouchListener {
     }
 
     /**
-     * Whether the undo popup waits for a touch before it hides; kept for the popup, which this
-     * stand-in does not show.
+     * Whether the undo popup starts counting down to hide only after another touch on the list.
      */
     public void setRequireTouchBeforeDismiss(boolean require) {
         requireTouchBeforeDismiss = require;
     }
 
     /**
-     * Title of the undo popup when several dismissals are pending; kept for the popup, which this
-     * stand-in does not show.
+     * Title of the undo popup when several dismissals are pending, with %d for their number.
      */
     public void setUndoMultipleString(String text) {
         undoMultipleString = text;
@@ -105,7 +123,7 @@ public class SwipeDismissList implements View.OnTouchListener {
         swipeDisabled = disabled;
     }
 
-    /** How long an undo offer would stay up; there is no undo popup here, so it is only kept. */
+    /** How long the undo popup stays up, in milliseconds. */
     public void setAutoHideDelay(int delay) {
         autoHideDelay = delay;
     }
@@ -116,6 +134,7 @@ public class SwipeDismissList implements View.OnTouchListener {
     public void performUndo() {
         List<Undoable> undos = new ArrayList<Undoable>(pendingUndos);
         pendingUndos.clear();
+        hideUndoPopup();
         for (int i = undos.size() - 1; i >= 0; i--) {
             undos.get(i).undo();
         }
@@ -127,6 +146,7 @@ public class SwipeDismissList implements View.OnTouchListener {
     public void discardUndo() {
         List<Undoable> undos = new ArrayList<Undoable>(pendingUndos);
         pendingUndos.clear();
+        hideUndoPopup();
         for (Undoable undoable : undos) {
             undoable.discard();
         }
@@ -139,6 +159,9 @@ public class SwipeDismissList implements View.OnTouchListener {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
+                if (undoPopup != null && undoPopup.isShowing() && !countingDown) {
+                    startCountdown();
+                }
                 downX = event.getRawX();
                 downY = event.getRawY();
                 downPosition = listView.pointToPosition((int) event.getX(), (int) event.getY());
@@ -221,6 +244,58 @@ public class SwipeDismissList implements View.OnTouchListener {
             discardUndo();
         }
         pendingUndos.add(undoable);
+        showUndoPopup();
+    }
+
+    private void showUndoPopup() {
+        if (undoPopup == null) {
+            float density = listView.getResources().getDisplayMetrics().density;
+            LinearLayout content = new LinearLayout(listView.getContext());
+            content.setOrientation(LinearLayout.HORIZONTAL);
+            content.setGravity(Gravity.CENTER_VERTICAL);
+            content.setBackgroundColor(0xEE333333);
+            content.setPadding((int) (12 * density), 0, 0, 0);
+            undoText = new TextView(listView.getContext());
+            undoText.setTextColor(0xFFFFFFFF);
+            content.addView(undoText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            Button undoButton = new Button(listView.getContext());
+            undoButton.setText("Undo");
+            undoButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    performUndo();
+                }
+            });
+            content.addView(undoButton);
+            undoPopup = new PopupWindow(content, (int) (listView.getWidth() * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        undoText.setText(pendingUndos.size() > 1 && undoMultipleString != null
+                ? String.format(undoMultipleString, pendingUndos.size())
+                : pendingUndos.get(pendingUndos.size() - 1).getTitle());
+        if (!undoPopup.isShowing()) {
+            float density = listView.getResources().getDisplayMetrics().density;
+            undoPopup.showAtLocation(listView, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, (int) (15 * density));
+        }
+        countingDown = false;
+        handler.removeCallbacks(hideUndo);
+        if (!requireTouchBeforeDismiss) {
+            startCountdown();
+        }
+    }
+
+    private void startCountdown() {
+        countingDown = true;
+        if (autoHideDelay > 0) {
+            handler.postDelayed(hideUndo, autoHideDelay);
+        }
+    }
+
+    private void hideUndoPopup() {
+        handler.removeCallbacks(hideUndo);
+        countingDown = false;
+        if (undoPopup != null && undoPopup.isShowing()) {
+            undoPopup.dismiss();
+        }
     }
 
     /** Puts the row back in place and forgets the touch. */

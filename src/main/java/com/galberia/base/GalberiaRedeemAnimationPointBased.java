@@ -79,8 +79,8 @@ public class GalberiaRedeemAnimationPointBased extends BaseRedeemAnimationActivi
 		setContentView(R.layout.activity_galberia_animation);
 		cardView = (PointBaseCardView) findViewById(R.id.cardView);
 		
-		// Redeem parameters are loaded only after the check-ins request ends, whether it succeeds
-		// or fails, and a failure leaves checkins null.
+		// Redeem parameters are loaded, and the redemption started, only after the check-ins
+		// request ends, whether it succeeds or fails; a failure leaves checkins null.
 		CheckinDetails.getCheckins(this, 
 			new Response.Listener<ArrayList<CheckinDetails>>(){
 				@Override
@@ -120,6 +120,7 @@ public class GalberiaRedeemAnimationPointBased extends BaseRedeemAnimationActivi
 			redeemableId   = getIntent().getIntExtra("RedeemableId", 0);
 			rewardId       = 0;
 		}
+		checkInternetAndRedeem();
 	}
 	
 	protected void checkInternetAndRedeem(){
@@ -151,8 +152,5 @@ public class GalberiaRedeemAnimationPointBased extends BaseRedeemAnimationActivi
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState){
 		super.onPostCreate(savedInstanceState);
-		// Runs right after creation, so it can start before the check-ins response has filled in
-		// the redeem parameters.
-		checkInternetAndRedeem();
 	}
 }

@@ -25,6 +25,7 @@ import com.galberia.services.Dialogs;
 import com.galberia.utilities.Alert;
 import com.galberia.utilities.DateUtility;
 import com.galberia.utilities.Util;
+import com.google.zxing.WriterException;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -118,6 +119,7 @@ public class GalberiaRedeemPostAnimationPage extends BaseActivity {
             // takes it as its start value.
             timeRemainingMilis = findTimeDifferenceFromExpiryDate();
             setRedemptionCode();
+            setExpiryDateOnPostRedeemScreen();
             try {
                 TextView title = (TextView) findViewById(R.id.RedemptionScreen_tv_RedemptionTxt);
                 String msg = "";
@@ -262,6 +264,12 @@ public class GalberiaRedeemPostAnimationPage extends BaseActivity {
     protected void setRedemptionCode() {
         TextView redeemCode = (TextView) findViewById(R.id.RedemptionScreen_tv_RedemptionCode);
         redeemCode.setText(mRedeemInfo.getTrackingCode());
+        try {
+            redemptionScreen_iv_QrCode.setImageBitmap(encodeAsBitmapWithErrorCorrection(mRedeemInfo.getTrackingCode(), 200, 200));
+        } catch (WriterException e) {
+            if (!GalberiaApplication.getAppliation().isRelease())
+                e.printStackTrace();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.galberia.requests;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -8,6 +9,7 @@ import com.galberia.R;
 import com.galberia.application.MyVolley;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.models.User;
+import com.galberia.services.BackgroundServiceUpdateUser;
 import com.galberia.services.CacheOnApp;
 import com.galberia.utilities.BeaconUtility;
 
@@ -31,6 +33,8 @@ public abstract class BaseLoginSignupRequest<T> extends Request<T> {
 	
 	protected User saveUser(String json, User.LoginType loginType) {
 		User user = User.saveUser(json, loginType, loginId);
+		// From sign-in on, the member is refreshed daily.
+		context.startService(new Intent(context, BackgroundServiceUpdateUser.class));
 		return user;
 	}
 	

@@ -16,9 +16,13 @@ public class DeepLinkingActivity extends Activity {
 		String linkStr = "";
 		if (data != null && data.isHierarchical()) {
 			if (getIntent().getDataString() != null) {
-				linkStr = getIntent()
+				// A bare link ("vinovolo://app" or "vinovolo://app/") names no screen.
+				String[] parts = getIntent()
 						.getDataString()
-						.split(getString(R.string.deeplink_business_name))[1];
+						.split(getString(R.string.deeplink_business_name));
+				if (parts.length > 1) {
+					linkStr = parts[1];
+				}
 			}
 		}
 		Intent intent = new Intent(getString(R.string.INTENT_SPLASH_SCREEN));

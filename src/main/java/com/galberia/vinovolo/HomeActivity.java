@@ -83,7 +83,8 @@ public class HomeActivity extends HomePointBasedActivity implements SandGlassVie
 	private SwipeRefreshLayout mPullRefreshScrollView;
 	private SandGlassView mSandGlassView = null;
 	private TextView tvFirstName, tvLastName;
-	private BalanceDetails mBalanceDetails = null;
+	// A guest has no balance: an empty one gives the sand glass zero points at the first level.
+	private BalanceDetails mBalanceDetails = new BalanceDetails();
 	private User mUser = null;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -455,11 +456,11 @@ public class HomeActivity extends HomePointBasedActivity implements SandGlassVie
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Request codes: 7001 is login and is followed by a scan, 7002 is the built-in scanner and
-		// 7004 is manual barcode entry. 7003 (login only) gets no handling here. Both barcode
+		// 7004 is manual barcode entry. 7003 (login only) goes to the base class. Both barcode
 		// paths store the code as a BAR_CODE validation and then open the punch animation.
 		switch (requestCode) {
 		case 7002:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && !intent.getBooleanExtra("EXTRA_Intent_From_Location_List", false)) {
 				// "SCAN_RESULT" is the extra key the scanner and the manual entry screen both use
 				// to return the code.
 				String barcode = intent.getStringExtra("SCAN_RESULT");
@@ -467,6 +468,10 @@ public class HomeActivity extends HomePointBasedActivity implements SandGlassVie
 				mAppState.setValidationType(Card.ValidationType.BAR_CODE);
 				Intent punchIntent = new Intent("android.intent.action.vinovolo.GALBERIA_ANIMATION");
 				startActivity(punchIntent);
+			} else {
+				// A store chosen from the scanner's list (receipt photo) and a rescan request
+				// (9134) go on in the base class.
+				super.onActivityResult(requestCode, resultCode, intent);
 			}
 			break;
 		case 7001:
@@ -482,6 +487,10 @@ public class HomeActivity extends HomePointBasedActivity implements SandGlassVie
 				Intent punchIntent = new Intent("android.intent.action.vinovolo.GALBERIA_ANIMATION");
 				startActivity(punchIntent);
 			}
+			break;
+		default:
+			// The receipt photo (7005), store lists (7006, 7007) and Bluetooth (1008) results.
+			super.onActivityResult(requestCode, resultCode, intent);
 			break;
 		}
 	}

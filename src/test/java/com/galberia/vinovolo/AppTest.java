@@ -112,7 +112,7 @@ public abstract class AppTest {
     protected static Intent nextStarted(Activity from) {
         final Intent[] next = new Intent[1];
         waitUntil("an activity to start", () -> {
-            next[0] = shadowOf(from).getNextStartedActivity();
+            next[0] = next[0] != null ? next[0] : shadowOf(from).getNextStartedActivity();
             return next[0] != null;
         });
         return resolve(next[0]);
