@@ -728,9 +728,9 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements
 				monthDiff = Math.abs(birthDate.getMonth() - Calendar.getInstance().get(Calendar.MONTH));
 			} else {
 				// Counts months forward across the year end, e.g. now November (10) and birth
-				// month February (1): (11 - 10) + 1 = 3.
+				// month February (1): (11 - 10) + 1 + 1 = 3.
 				monthDiff = ((Calendar.DECEMBER - Calendar.getInstance().get(Calendar.MONTH)) + birthDate
-						.getMonth());
+						.getMonth() + 1);
 			}
 
 			if (monthDiff == 0 && birthdayRewards.size() != 0) {

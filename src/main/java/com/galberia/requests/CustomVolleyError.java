@@ -45,7 +45,7 @@ public class CustomVolleyError implements Serializable {
                 e.printStackTrace();
         }
         if (errorMessage == null) {
-            errorMessage = VolleyErrorHelper.getMessage(this, GalberiaApplication.getAppliation());
+            errorMessage = VolleyErrorHelper.getMessage(volleyError, GalberiaApplication.getAppliation());
         }
         return Util.getErrorMsg(errorMessage);
     }
