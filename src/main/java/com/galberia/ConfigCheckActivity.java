@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -298,33 +297,11 @@ public abstract class ConfigCheckActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a dialog that can only be closed with its OK button. A null listener gets one that
-     * only dismisses the dialog.
+     * Shows a dialog that can only be closed with its OK button (RedemptionListActivity's). A null
+     * listener gets one that only dismisses the dialog.
      */
     public void showAlertDialog(final Activity activity, String title, String message, final DialogInterface.OnClickListener onOkListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(title);
-        builder.setMessage(message);
-        DialogInterface.OnClickListener onClickListener = onOkListener;
-        if (onClickListener == null) {
-            onClickListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            };
-        }
-        // Consuming every key, including Back, together with setCancelable(false), means the
-        // dialog can only be closed with its OK button.
-        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return true;
-            }
-        });
-        builder.setCancelable(false);
-        builder.setPositiveButton(activity.getString(R.string.ok), onClickListener);
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        RedemptionListActivity.showAlertDialog(activity, title, message, onOkListener);
     }
 
     /**
