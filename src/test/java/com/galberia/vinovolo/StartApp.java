@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class StartApp extends AppTest {
 
+    /** The dialog already printed, so that a later screen does not print it again. */
+    private static Dialog printedDialog;
+
     @Test
     public void start() throws Exception {
         System.out.println("== First launch ==");
@@ -90,7 +93,8 @@ public class StartApp extends AppTest {
                 + (activity.isFinishing() ? " (finishing)" : ""));
         printViews(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing() && dialog != printedDialog) {
+            printedDialog = dialog;
             System.out.println("  dialog:");
             if (dialog instanceof AlertDialog) {
                 CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
