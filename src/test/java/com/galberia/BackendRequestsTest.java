@@ -14,7 +14,6 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.application.GalberiaApplication;
 import com.galberia.application.MyVolley;
 import com.galberia.models.AccountHistory;
 import com.galberia.models.BalanceDetails;
@@ -46,7 +45,7 @@ import com.galberia.requests.RedemptionListRequest;
 import com.galberia.requests.SurveyDetailRequest;
 import com.galberia.requests.UpdateUserRequest;
 import com.galberia.services.GalberiaLoginService;
-import com.galberia.vinovolo.TestVinoVoloApplication;
+import com.galberia.vinovolo.AppTest;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -55,38 +54,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import backend.LoyaltyBackend;
 
 /**
  * The app's own requests against the replacement of its loyalty server, one test per group of
  * endpoints, with the refusals the app handles: a taken email, a wrong password, a missing token,
  * a used receipt, too few points.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = TestVinoVoloApplication.class)
-public class BackendRequestsTest {
-
-    private static LoyaltyBackend backend;
-    private static int members;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = LoyaltyBackend.start();
-        TestVinoVoloApplication.serverUrl = backend.url();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class BackendRequestsTest extends AppTest {
 
     @Test
     public void signUpAndSignIn() throws Exception {
@@ -314,9 +291,6 @@ public class BackendRequestsTest {
 
     // ---- Helpers: the app's calls, as its screens make them ------------------------------------
 
-    private static GalberiaApplication app() {
-        return GalberiaApplication.getAppliation();
-    }
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -326,9 +300,6 @@ public class BackendRequestsTest {
         return String.valueOf(System.currentTimeMillis());
     }
 
-    private static String newEmail() {
-        return "member" + (++members) + "@example.com";
-    }
 
     private static User signUp(String email, String birthday) throws InterruptedException {
         Answer<User> answer = new Answer<>();

@@ -150,6 +150,8 @@ public class BackgroundJobsTest extends AppTest {
         String visit = "beacons?beacon_uuid=" + uuid + "&beacon_major=" + major + "&beacon_minor=7";
 
         enter(manager, uuid, major);
+        // A visit's exit comes well after its entry: the entry's request ends first.
+        waitForBeaconRequests(1);
         assertTrue(manager.reportExitedRegion(new Region("regionId", uuid, major, 7)));
         waitForBeaconRequests(2);
         assertEquals("the exit closed the visit", "404", serverCall("DELETE", visit, member, null)[0]);
