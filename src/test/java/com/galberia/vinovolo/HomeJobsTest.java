@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,8 +44,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -333,11 +334,11 @@ public class HomeJobsTest extends AppTest {
         drawer.get("Logout").performClick();
         assertTrue("logout asks first", ShadowDialog.getLatestDialog().isShowing());
 
-        RoboMenu menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
-        assertEquals("Update account", menu.findItem(R.id.menu_update_account).getTitle().toString());
+        assertTrue("home has an action bar", home.getSupportActionBar().isShowing());
+        Menu bar = ((Toolbar) home.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        assertEquals("Update account", bar.findItem(R.id.menu_update_account).getTitle().toString());
         drain();
-        assertTrue(home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update_account)));
+        assertTrue(bar.performIdentifierAction(R.id.menu_update_account, 0));
         assertEquals(EditProfileActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
