@@ -21,9 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -103,6 +105,8 @@ public class LoyaltyBackend implements HttpHandler {
         Reply reply;
         try {
             reply = answer(new Call(exchange));
+        } catch (DateTimeParseException e) {
+            reply = errors("birthday", "is invalid");
         } catch (RuntimeException e) {
             reply = messages(500, "The server could not handle the request.");
         }
@@ -225,10 +229,11 @@ public class LoyaltyBackend implements HttpHandler {
     private Reply version(Call call) {
         JsonObject notes = seed.getAsJsonObject("version");
         String version = call.param("version");
+        int installed = version != null && version.matches("\\d+") ? Integer.parseInt(version) : Integer.MAX_VALUE;
         JsonObject json = new JsonObject();
-        json.addProperty("note", notes.get("note").getAsString());
-        json.addProperty("force_upgrade", version != null && version.matches("\\d+")
-                && Integer.parseInt(version) < notes.get("min_version").getAsInt());
+        // The note tells of a newer version, so only an older installed version gets it.
+        json.addProperty("note", installed < notes.get("latest_version").getAsInt() ? notes.get("note").getAsString() : null);
+        json.addProperty("force_upgrade", installed < notes.get("min_version").getAsInt());
         json.addProperty("notification_style", notes.get("notification_style").getAsString());
         return json(200, json);
     }
@@ -262,8 +267,10 @@ public class LoyaltyBackend implements HttpHandler {
         if (confirmation != null && !confirmation.equals(password)) {
             return errors("password_confirmation", "doesn't match Password");
         }
+        String birthday = birthday(call.param("user[birthday]"), "MM/dd/yyyy");
         Member member = newMember();
         member.password = password;
+        member.profile.put("birthday", birthday);
         copyFields(member, call, "user[", Member.PROFILE_FIELDS);
         copyFields(member, call, "user[", Member.FLAG_FIELDS);
         return signedIn(member, call.param("user[exclude_root]"));
@@ -275,6 +282,7 @@ public class LoyaltyBackend implements HttpHandler {
         if (fbUid == null || call.param("access_token") == null) {
             return messages(422, "Facebook did not confirm the login. Please try again.");
         }
+        String birthday = birthday(call.param("birthday"), "MM/dd/yyyy");
         Member member = null;
         for (Member m : members) {
             if (fbUid.equals(m.fbUid)) {
@@ -288,6 +296,7 @@ public class LoyaltyBackend implements HttpHandler {
             if (member == null) {
                 member = newMember();
                 created = true;
+                member.profile.put("birthday", birthday);
                 copyFields(member, call, "", Member.PROFILE_FIELDS);
                 copyFields(member, call, "", Member.FLAG_FIELDS);
                 member.profile.put("email", email);
@@ -339,6 +348,9 @@ public class LoyaltyBackend implements HttpHandler {
             if (refused != null) {
                 return refused;
             }
+        }
+        if (call.params.containsKey("birthday")) {
+            member.profile.put("birthday", birthday(call.param("birthday"), "d/M/yyyy"));
         }
         if (password != null) {
             member.password = password;
@@ -1071,14 +1083,21 @@ public class LoyaltyBackend implements HttpHandler {
     }
 
     private int birthdayMonth(Member member) {
-        String birthday = member.profile.getOrDefault("birthday", "");
-        if (birthday.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
-            return Integer.parseInt(birthday.substring(5, 7));
+        String birthday = member.profile.get("birthday");
+        return birthday == null ? 0 : LocalDate.parse(birthday).getMonthValue();
+    }
+
+    /**
+     * A birthday as the server keeps it, yyyy-MM-dd, read from yyyy-MM-dd or from the slash form
+     * the request sends (edit profile day/month/year, Facebook month/day/year); none when empty.
+     * An unreadable one throws, and the request is refused.
+     */
+    private static String birthday(String value, String slashForm) {
+        if (value == null) {
+            return null;
         }
-        if (birthday.matches("\\d{1,2}/\\d{1,2}/\\d{4}")) {
-            return Integer.parseInt(birthday.substring(0, birthday.indexOf('/')));
-        }
-        return 0;
+        return (value.contains("/") ? LocalDate.parse(value, DateTimeFormatter.ofPattern(slashForm))
+                : LocalDate.parse(value)).toString();
     }
 
     private static double number(String text) {

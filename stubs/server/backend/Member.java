@@ -19,7 +19,7 @@ import java.util.Set;
 class Member {
 
     /** Profile fields the member may change, under the JSON names the app reads and sends. */
-    static final String[] PROFILE_FIELDS = {"email", "first_name", "last_name", "phone", "birthday",
+    static final String[] PROFILE_FIELDS = {"email", "first_name", "last_name", "phone",
             "anniversary", "gender", "address_line1", "city", "state", "zip_code", "avatar_remote_url",
             "secondary_email", "preferred_locale", "gcm_token", "favourite_locations"};
 

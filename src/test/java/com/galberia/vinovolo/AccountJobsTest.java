@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -28,7 +31,9 @@ import com.galberia.InviteCodeActivity;
 import com.galberia.models.User;
 import com.galberia.services.DeviceResourceHandler;
 import com.galberia.services.GalberiaLoginService;
+import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -38,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.LoyaltyBackend;
 
 /** J1 (version check, stored-member routing), J2 help pager, J3 login/sign-up/forgot password, J5 invite code, J22 logout. */
 public class AccountJobsTest extends AppTest {
@@ -153,6 +160,27 @@ public class AccountJobsTest extends AppTest {
         assertEquals("This version adds receipt check-ins and offers.",
                 ((TextView) upgrade.findViewById(R.id.textview_version_note)).getText().toString());
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void theVersionNoteIsPostedOnlyWhileTheServerHasANewerVersion() throws Exception {
+        notFirstLaunch();
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        next(launchBehindCheck(launcher()));        // the installed version 1 is the seed's latest
+        next(launchBehindCheck(launcher()));
+        assertEquals(0, shadowOf(notifications).size());
+
+        Field seed = LoyaltyBackend.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        JsonObject version = ((JsonObject) seed.get(backend)).getAsJsonObject("version");
+        version.addProperty("latest_version", 2);
+        try {
+            next(launchBehindCheck(launcher()));
+        } finally {
+            version.addProperty("latest_version", 1);
+        }
+        assertEquals("This version adds receipt check-ins and offers.", shadowOf(notifications)
+                .getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     // ---- J2: onboarding help pager ----------------------------------------------------------------

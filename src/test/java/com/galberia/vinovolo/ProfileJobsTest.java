@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -145,20 +147,38 @@ public class ProfileJobsTest extends AppTest {
 
     // ---- J16 Edit profile ----------------------------------------------------------------------
 
+    /** Sets the date in the picker the form opened (month zero-based, as the picker takes it) and confirms it. */
+    private static void pickDate(int year, int month, int day) {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(year, month, day);
+        clickOk(picker);
+    }
+
     @Test
     public void editProfileFromTheDrawerSavesTheChangedFields() {
-        EditProfileActivity edit = openFromDrawer(memberAtHome(), R.string.text_EditProfile);
-        assertEquals("Ann", ((EditText) edit.findViewById(R.id.editTxt_edit_FirstNamePunchAcnt)).getText().toString());
-        setText(edit, R.id.editTxt_edit_FirstNamePunchAcnt, "Joan");
-        setText(edit, R.id.editTxt_edit_PhonePunchAcnt, "5551234567");
-        edit.findViewById(R.id.btnUpdateUser).performClick();
+        // Two members' birthdays: each is shown as the same day when the profile is opened again.
+        String[] birthdays = {"1990-12-25", "1985-03-07"};
+        for (int i = 0; i < birthdays.length; i++) {
+            LocalDate birthday = LocalDate.parse(birthdays[i]);
+            EditProfileActivity edit = openFromDrawer(memberAtHome(), R.string.text_EditProfile);
+            assertEquals("Ann", ((EditText) edit.findViewById(R.id.editTxt_edit_FirstNamePunchAcnt)).getText().toString());
+            setText(edit, R.id.editTxt_edit_FirstNamePunchAcnt, "Joan");
+            setText(edit, R.id.editTxt_edit_PhonePunchAcnt, "555123456" + i);
+            edit.findViewById(R.id.LoginHome_et_Birthdate).performClick();
+            pickDate(birthday.getYear(), birthday.getMonthValue() - 1, birthday.getDayOfMonth());
+            edit.findViewById(R.id.btnUpdateUser).performClick();
 
-        AlertDialog saved = waitForDialog(edit.getString(R.string.profile_updted));
-        clickOk(saved);
-        assertTrue(edit.isFinishing());
-        User held = onServer();
-        assertEquals("Joan", held.getFirstName());
-        assertEquals("5551234567", held.getPhoneNumber());
+            AlertDialog saved = waitForDialog(edit.getString(R.string.profile_updted));
+            clickOk(saved);
+            assertTrue(edit.isFinishing());
+            User held = onServer();
+            assertEquals("Joan", held.getFirstName());
+            assertEquals("555123456" + i, held.getPhoneNumber());
+            assertEquals(birthdays[i], held.getBirthday());
+            TextView shown = open(new Intent(app().getString(R.string.INTENT_EDIT_PROFILE))).findViewById(R.id.LoginHome_et_Birthdate);
+            assertEquals(String.format("%02d/%02d/%d", birthday.getMonthValue(), birthday.getDayOfMonth(),
+                    birthday.getYear()), shown.getText().toString());
+        }
     }
 
     @Test
@@ -325,6 +345,9 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("", ((EditText) form.findViewById(R.id.LoginHome_et_EmailPunchAcnt)).getText().toString());
         String email = newEmail();
         setText(form, R.id.LoginHome_et_EmailPunchAcnt, email);
+        assertTrue("Facebook gave no birthday: the member picks one", form.findViewById(R.id.LoginHome_et_Birthdate).isEnabled());
+        form.findViewById(R.id.LoginHome_et_Birthdate).performClick();
+        pickDate(1992, 5, 14);
         setText(form, R.id.editTxt_edit_PhonePunchAcnt, "5559876543");
         form.findViewById(R.id.LoginHome_btn_SignUp).performClick();
 
@@ -334,6 +357,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(email, held.getSecondaryEmail());
         assertEquals("5559876543", held.getPhoneNumber());
         assertEquals("Kim", held.getFirstName());
+        assertEquals("1992-06-14", held.getBirthday());
     }
 
     @Test
