@@ -4,13 +4,14 @@ package backend;
 import com.google.gson.JsonObject;
 
 /**
- * A check-in of a member: a receipt scanned or typed in, or the points given for a friend who
- * joined with the member's invite code ("referral").
+ * A check-in of a member: a receipt scanned, typed in or photographed, or the points given for a
+ * friend who joined with the member's invite code ("referral").
  */
 class Checkin {
 
     final int id;
     final String status;
+    /** The receipt: its barcode, or the URL of its photo; null for a referral. */
     final String barcode;
     final double amount;
     final int points;

@@ -58,6 +58,8 @@ public class LoyaltyBackend implements HttpHandler {
     private final JsonObject seed;
     private final JsonObject card;
     private final List<Member> members = new ArrayList<>();
+    /** The seed's news and offers are dated from the start, as a server keeps their dates. */
+    private final OffsetDateTime seededAt = now();
     private final Set<String> usedBarcodes = new HashSet<>();
     private int nextId = 1000;
 
@@ -500,18 +502,21 @@ public class LoyaltyBackend implements HttpHandler {
      * A receipt barcode has 13 digits once padded on the left with zeros (the scanner pads codes of
      * 8 to 12 digits the same way): 4 digits of store number, 4 of receipt number, and 5 of amount
      * in cents. A code with amount 00000 needs the receipt_amount the app asks for after a 412.
+     * A receipt photo comes with no barcode: its receipt_url stands for the receipt, with the
+     * receipt_amount the member gave and the store of location_id.
      * Each receipt counts once; the points are the amount times the member's level multiplier.
      */
     private Reply checkin(Member member, Call call) {
         String barcode = call.param("bar_code");
-        if (barcode == null || !barcode.matches("\\d{8,13}")) {
+        String photo = barcode == null ? call.param("receipt_url") : null;
+        if (photo == null && (barcode == null || !barcode.matches("\\d{8,13}"))) {
             return messages(406, "The receipt barcode could not be read. Please enter it manually.");
         }
-        barcode = "0000000000000".substring(barcode.length()) + barcode;
+        barcode = photo != null ? photo : "0000000000000".substring(barcode.length()) + barcode;
         if (usedBarcodes.contains(barcode)) {
             return messages(406, "This receipt has already been used for a check-in.");
         }
-        double amount = Integer.parseInt(barcode.substring(8)) / 100.0;
+        double amount = photo != null ? 0 : Integer.parseInt(barcode.substring(8)) / 100.0;
         if (amount == 0) {
             amount = number(call.param("receipt_amount"));
             if (amount <= 0) {
@@ -521,8 +526,10 @@ public class LoyaltyBackend implements HttpHandler {
         int points = (int) Math.floor(amount * level(member.balance()).get("points_multiplier").getAsDouble());
         JsonObject location = card.getAsJsonArray("locations").get(0).getAsJsonObject();
         for (JsonElement each : card.getAsJsonArray("locations")) {
-            if (each.getAsJsonObject().get("store_number").getAsString().equals(barcode.substring(0, 4))) {
-                location = each.getAsJsonObject();
+            JsonObject store = each.getAsJsonObject();
+            if (photo != null ? store.get("id").getAsString().equals(call.param("location_id"))
+                    : store.get("store_number").getAsString().equals(barcode.substring(0, 4))) {
+                location = store;
             }
         }
         boolean first = member.checkins.isEmpty();
@@ -778,7 +785,7 @@ public class LoyaltyBackend implements HttpHandler {
             if (member.deleted.contains(id)) {
                 continue;
             }
-            String sent = format(now().minusDays(item.get("sent_days_ago").getAsInt()));
+            String sent = format(seededAt.minusDays(item.get("sent_days_ago").getAsInt()));
             JsonObject json = new JsonObject();
             json.addProperty("id", id);
             json.addProperty("kind", item.get("kind").getAsString());
@@ -810,8 +817,8 @@ public class LoyaltyBackend implements HttpHandler {
                 continue;
             }
             JsonObject item = item(reward.get("redeemable_id").getAsString());
-            String start = format(now().minusDays(reward.get("starts_days_ago").getAsInt()));
-            String end = format(now().plusDays(reward.get("expires_in_days").getAsInt()));
+            String start = format(seededAt.minusDays(reward.get("starts_days_ago").getAsInt()));
+            String end = format(seededAt.plusDays(reward.get("expires_in_days").getAsInt()));
             JsonObject json = new JsonObject();
             json.addProperty("reward_id", id);
             json.addProperty("redeemable_id", item.get("id").getAsString());

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
@@ -700,6 +701,21 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initViews();
+		// AmazonUploadService reports the uploaded receipt's URL, or the failure, when the upload ends.
+		urlReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				dismissProgressDialog();
+				String url = intent.getStringExtra(getString(R.string.receipt_image_url));
+				if (intent.getBooleanExtra(getString(R.string.bool_procced_checkin), false)) {
+					getSharedPreferences("current_user", 0).edit().putString(getString(R.string.receipt_image_url), url).commit();
+					onScanComplete();
+				} else {
+					showErrorAndExit(url);
+				}
+			}
+		};
+		registerReceiver(urlReceiver, new IntentFilter(getString(R.string.url_receiver_action)));
 	}
 
 	@Override

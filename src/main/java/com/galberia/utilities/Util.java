@@ -3,6 +3,7 @@ package com.galberia.utilities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.FileProvider;
 
 import com.android.volley.RequestQueue;
 import com.galberia.R;
@@ -647,8 +647,8 @@ public class Util {
     }
 
     /**
-     * The media store Uri of the image file when the media store knows it, otherwise the app's
-     * FileProvider Uri for it (files in the app's own directories are not in the media store).
+     * The media store Uri of the image file; a file the media store does not know yet is added to
+     * it (its DATA column is the file's path), so the Uri leads back to the file.
      */
     public static Uri getImageContentUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
@@ -670,7 +670,9 @@ public class Util {
                 cursor.close();
             }
         }
-        return FileProvider.getUriForFile(context, context.getString(R.string.app_provider_authority), imageFile);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, filePath);
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**

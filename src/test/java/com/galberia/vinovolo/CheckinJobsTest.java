@@ -1,5 +1,6 @@
 package com.galberia.vinovolo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.android.volley.Response;
 import com.galberia.CheckinDetailsActivity;
 import com.galberia.CheckinSurveyActivity;
@@ -35,6 +42,7 @@ import com.galberia.GalberiaManualBarcodeActivity;
 import com.galberia.StoreListActivity;
 import com.galberia.TransactionDetailsActivity;
 import com.galberia.amazon.AmazonNotificationService;
+import com.galberia.amazon.GalberiaBackgroundService;
 import com.galberia.application.MyVolley;
 import com.galberia.base.FBTwitterLikeActivity;
 import com.galberia.base.GalberiaFeedbackActivity;
@@ -50,14 +58,23 @@ import com.galberia.services.DeviceResourceHandler;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -66,6 +83,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J7, J7b, J8, J9, J14: earning points by check-in (scan, manual entry, receipt photo) and what follows a check-in. */
 public class CheckinJobsTest extends AppTest {
@@ -182,14 +200,14 @@ public class CheckinJobsTest extends AppTest {
     }
 
     /** The camera app writes a photo to the file the FileProvider Uri of the capture intent names. */
-    private static Uri takePhoto(Activity activity, Intent capture) throws Exception {
+    private static File takePhoto(Activity activity, Intent capture) throws Exception {
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(activity.getString(R.string.app_provider_authority), photo.getAuthority());
         File file = new File(activity.getExternalFilesDir(null), photo.getPath().substring("/external_files/".length()));
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return photo;
+        return file;
     }
 
     @Test
@@ -323,14 +341,70 @@ public class CheckinJobsTest extends AppTest {
         return reply[0] instanceof Feedback ? (Feedback) reply[0] : null;
     }
 
+    /**
+     * The device's media store, which Robolectric lacks (the host's part): it keeps each inserted
+     * row and answers its columns, by the row's Uri or by a DATA = ? selection.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int id = 1; id <= rows.size(); id++) {
+                ContentValues row = rows.get(id - 1);
+                if (selection == null ? ContentUris.parseId(uri) == id : row.getAsString(MediaStore.Images.Media.DATA).equals(args[0])) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = MediaStore.Images.Media._ID.equals(projection[i]) ? id : row.get(projection[i]);
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
-    public void feedbackSendsRatingAndCommentAndHandsThePhotoToTheUpload() throws Exception {
+    public void feedbackSendsRatingAndCommentAndUploadsThePhoto() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Intent feedbackIntent = feedbackAfterCheckIn("0101300001500");
+        Card card = app().getCurrentCard();       // the card's storage keys
+        card.setAwsAccessKeyId("AKIDEXAMPLE");
+        card.setAwsSecretAccessKey("example-secret");
+        card.setAwsBucketName("feedback-photos");
+        app().setCurrentCard(card);
         GalberiaFeedbackActivity feedback = open(feedbackIntent);
         feedback.findViewById(R.id.Feedback_btn_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_tv_takePhoto).performClick();
         Intent camera = startedMatching(feedback, "the camera", intent -> MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
-        takePhoto(feedback, camera);
+        File photo = takePhoto(feedback, camera);
         shadowOf(feedback).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.Feedback_img_thumbnail).getVisibility());
 
@@ -347,10 +421,50 @@ public class CheckinJobsTest extends AppTest {
         String checkinId = feedbackIntent.getStringExtra("EXTRA_Checkin_Id");
         assertEquals(checkinId, feedback.getSharedPreferences(Constants.SHARED_PREFS_FEEDBACK_VALUES, 0).getString("checkinId", null));
 
-        Feedback saved = updateFeedback(checkinId, "https://files.example.org/feedback/1.jpg");
+        // S3 is absent: its door is answered here on loopback, as S3 answers a PUT (ETag: the MD5 of what came).
+        Map<String, byte[]> stored = new ConcurrentHashMap<>();
+        HttpServer s3 = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s3.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            stored.put(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath(), body);
+            try {
+                exchange.getResponseHeaders().set("ETag", String.format("\"%032x\"",
+                        new BigInteger(1, MessageDigest.getInstance("MD5").digest(body))));
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        s3.start();
+        try {
+            // The notification service starts the background service at 80 %; it is started here as it would be,
+            // and its S3 client is pointed at the door before its upload task runs.
+            List<Runnable> tasks = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+            GalberiaBackgroundService service = Robolectric.buildService(GalberiaBackgroundService.class).create().startCommand(0, 1).get();
+            Field client = GalberiaBackgroundService.class.getDeclaredField("s3Client");
+            client.setAccessible(true);
+            AmazonS3Client s3Client = (AmazonS3Client) client.get(service);
+            s3Client.setEndpoint("http://127.0.0.1:" + s3.getAddress().getPort());
+            // S3's own endpoint names no region, so the client signs as it does for s3.amazonaws.com.
+            Field region = AmazonS3Client.class.getDeclaredField("clientRegion");
+            region.setAccessible(true);
+            region.set(s3Client, null);
+            tasks.forEach(Runnable::run);
+            settle();
+        } finally {
+            s3.stop(0);
+        }
+        assertEquals(1, stored.size());
+        String put = stored.keySet().iterator().next();
+        assertTrue(put, put.startsWith("PUT /feedback-photos/") && put.contains("/Android/Feedback/"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), stored.get(put));
+
+        Feedback saved = updateFeedback(checkinId, "");
         assertEquals("4.0", saved.getRating());
         assertEquals("Quick and friendly.", saved.getMessage());
-        assertEquals("https://files.example.org/feedback/1.jpg", saved.getPhotoUrl());
+        assertTrue(saved.getPhotoUrl(), saved.getPhotoUrl().startsWith("http://127.0.0.1:" + s3.getAddress().getPort() + put.substring(4) + "?"));
     }
 
     @Test

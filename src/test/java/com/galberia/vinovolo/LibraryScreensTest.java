@@ -37,6 +37,7 @@ import com.galberia.NewsActivity;
 import com.galberia.OfferListActivity;
 import com.galberia.ReferFriendActivity;
 import com.galberia.SelectFavLocationActivity;
+import com.galberia.amazon.AmazonUploadService;
 import com.galberia.application.MyVolley;
 import com.galberia.base.GalberiaAnimationPagePunchBased;
 import com.galberia.base.GalberiaLoginActivity;
@@ -57,6 +58,8 @@ import com.galberia.utilities.BadgeUtils;
 import com.galberia.NewsOffersV2DetailActivity;
 import com.galberia.adaptor.CardAdapter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -401,6 +404,39 @@ public class LibraryScreensTest extends AppTest {
         assertEquals(screen.getString(R.string.str_barcode_manually), awaitAlert());
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(GalberiaManualBarcodeActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void receiptPhotoPunchChecksInWithTheUploadedReceiptsUrl() throws Exception {
+        punchCard();
+        app().setValidationType(Card.ValidationType.IMAGE);
+        // The camera's photo of the receipt, the Harbour Road store (12) and the amount, as the Earn flow stores them.
+        File photo = new File(context().getFilesDir(), "receipt.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        context().getSharedPreferences("current_user", 0).edit().putString(context().getString(R.string.image), photo.getPath())
+                .putInt(context().getString(R.string.location_id), 12).putString(context().getString(R.string.price), "12.5").commit();
+        GalberiaAnimationPagePunchBased screen = start(GalberiaAnimationPagePunchBased.class);
+        Intent upload;
+        do {        // past the services sign-up started
+            upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (upload.getComponent() == null || !AmazonUploadService.class.getName().equals(upload.getComponent().getClassName()));
+        assertEquals(photo.getPath(), upload.getStringExtra(screen.getString(R.string.media_uri)));
+        ProgressDialog uploading = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(uploading.isShowing());
+
+        // S3 is absent here: the upload's end is handed in as AmazonUploadService broadcasts it.
+        screen.sendBroadcast(new Intent(screen.getString(R.string.url_receiver_action))
+                .putExtra(screen.getString(R.string.receipt_image_url), "https://bucket.example.org/receipts/1.jpg")
+                .putExtra(screen.getString(R.string.bool_procced_checkin), true));
+        waitUntil("the check-in", () -> app().getCurrentUser().getLastCheckinDetails() != null);
+        assertFalse(uploading.isShowing());
+        CheckinDetails checkin = app().getCurrentUser().getLastCheckinDetails();
+        assertEquals("Harbour Road", checkin.getLocationName());
+        assertEquals(12, checkin.getPointsEarned());
+        runFor(8);
+        Intent feedback = nextStarted(screen);
+        assertEquals(screen.getString(R.string.INTENT_GALBERIA_FEEDBACK), feedback.getAction());
+        assertEquals(checkin.getCheckinId(), feedback.getStringExtra("EXTRA_Checkin_Id"));
     }
 
     private static int slot(Activity screen, int index) {
