@@ -648,7 +648,8 @@ public class Util {
 
     /**
      * The media store Uri of the image file; a file the media store does not know yet is added to
-     * it (its DATA column is the file's path), so the Uri leads back to the file.
+     * it (its DATA column is the file's path), so the Uri leads back to the file. Null when the
+     * media store refuses it (Android 10's refuses a DATA path from an app).
      */
     public static Uri getImageContentUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
@@ -661,6 +662,9 @@ public class Util {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
             }
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, filePath);
+            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
             if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
@@ -670,9 +674,7 @@ public class Util {
                 cursor.close();
             }
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, filePath);
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return null;
     }
 
     /**
