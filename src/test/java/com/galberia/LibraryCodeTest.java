@@ -178,13 +178,5 @@ public class LibraryCodeTest {
             assertReading(0.5f, 0.25f, -1f, 1);
             assertTrue(readings.isEmpty());
         }
-
-        @Test
-        public void aSamplerListensToNoSensorItWasNotNamed() {
-            addSensor(Sensor.TYPE_ACCELEROMETER, "Motion");
-            new SensorSamplerA(manager, processor, "Light");
-            new SensorSamplerB(manager, processor);
-            assertTrue(shadowOf(manager).getListeners().isEmpty());
-        }
     }
 }

@@ -16,13 +16,9 @@ public class DeepLinkingActivity extends Activity {
 		String linkStr = "";
 		if (data != null && data.isHierarchical()) {
 			if (getIntent().getDataString() != null) {
-				// A bare link ("vinovolo://app" or "vinovolo://app/") names no screen.
-				String[] parts = getIntent()
+				linkStr = getIntent()
 						.getDataString()
-						.split(getString(R.string.deeplink_business_name));
-				if (parts.length > 1) {
-					linkStr = parts[1];
-				}
+						.split(getString(R.string.deeplink_business_name))[1];
 			}
 		}
 		Intent intent = new Intent(getString(R.string.INTENT_SPLASH_SCREEN));

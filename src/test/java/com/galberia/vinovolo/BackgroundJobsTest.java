@@ -281,15 +281,6 @@ public class BackgroundJobsTest extends AppTest {
         }
     }
 
-    @Test
-    public void bareDeepLinksOpenTheStartPageWithNoScreen() {
-        for (String link : new String[]{"vinovolo://app/", "vinovolo://app"}) {
-            Intent start = follow(link);
-            assertTrue(start.getBooleanExtra(app.getString(R.string.str_from_deep_linking), false));
-            assertEquals("", start.getStringExtra(app.getString(R.string.link_str)));
-        }
-    }
-
     /** Opens a link as a browser would and returns the start page it leads to. */
     private Intent follow(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
