@@ -84,6 +84,7 @@ public class FutureTasks {
         // Each call builds its own single-thread executor, so handlers for separate futures run on
         // separate threads.
         res = executorService.submit(task);
+        executorService.shutdown();
         return res;
     }
 
@@ -127,6 +128,7 @@ public class FutureTasks {
             checkValue = getSixtyTwo();
         }
         Future res = executorService.submit(task);
+        executorService.shutdown();
         return res;
     }
 
@@ -174,6 +176,7 @@ public class FutureTasks {
             checkValue = 74;
         }
         Future res = executorService.submit(task);
+        executorService.shutdown();
         return res;
     }
 
