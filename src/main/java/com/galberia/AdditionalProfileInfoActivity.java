@@ -59,7 +59,7 @@ public class AdditionalProfileInfoActivity  extends BaseActivity implements OnAn
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_additional_profile_info);
         // initQuestionScreen must run before anything touches profileFields or nextButton. On a
-        // restore it returns early and leaves them null, so the validator is created after it.
+        // restore it picks up the saved question index before setting them up.
         initQuestionScreen(savedInstanceState);
         validator=new Validator();
     }
@@ -146,10 +146,10 @@ public class AdditionalProfileInfoActivity  extends BaseActivity implements OnAn
 
     protected void initQuestionScreen(Bundle savedInstanceState){
         if (findViewById(R.id.fragment_container) != null) {
-            // On a restore the fragment manager brings back the fragment, but the fields here stay
-            // unset, so the listener is never attached and later callbacks would hit null views.
+            // On a restore the saved question index is taken back, and the question at that index
+            // is shown again with its views and listener set up.
             if (savedInstanceState != null) {
-                    return;
+                    currentIndex=savedInstanceState.getInt("INDEX",0);
             }
             inEditMode=getIntent().getBooleanExtra(getString(R.string.INTENT_Extra_inEditMode),false);
             // This is the live list held by the current card, not a copy. Answers set here
@@ -165,6 +165,12 @@ public class AdditionalProfileInfoActivity  extends BaseActivity implements OnAn
                 }
             });
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("INDEX",currentIndex);
     }
 
     /**
@@ -336,6 +342,8 @@ public class AdditionalProfileInfoActivity  extends BaseActivity implements OnAn
     public void onListItemUnselected() {
         if (!profileFields.get(currentIndex).isMandatory() && currentIndex!=profileFields.size()-1)
             nextButton.setText("Skip");
+        if (profileFields.get(currentIndex).isMandatory())
+            nextButton.setEnabled(false);
         profileFields.get(currentIndex).setAnswers(null);
     }
 
@@ -352,6 +360,8 @@ public class AdditionalProfileInfoActivity  extends BaseActivity implements OnAn
     public void onInputTextRemoved() {
         if (!profileFields.get(currentIndex).isMandatory() && currentIndex!=profileFields.size()-1)
             nextButton.setText("Skip");
+        if (profileFields.get(currentIndex).isMandatory())
+            nextButton.setEnabled(false);
         profileFields.get(currentIndex).setAnswers(null);
     }
 }
