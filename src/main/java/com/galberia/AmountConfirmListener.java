@@ -18,10 +18,9 @@ class AmountConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int whichButton) {
 		String price = amountField.getText().toString();
 		try {
-			// When card is null, building the toast throws, and the catch below throws again on
-			// the same null card.
+			// When card is null, the toast is shown without the minimum amount.
 			if ((price.equals("")) || activity.card == null) {
-				Toast.makeText(activity.mAppState, activity.getString(R.string.valid_amt) + " " + activity.card.getMinCheckinAmt(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.mAppState, activity.getString(R.string.valid_amt) + (activity.card == null ? "" : " " + activity.card.getMinCheckinAmt()), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			float enteredAmt = Float.parseFloat(price);
