@@ -91,7 +91,7 @@ public abstract class ConfigCheckActivity extends AppCompatActivity {
      */
     private void checkUserState() {
         User user = GalberiaApplication.getAppliation().getCurrentUser();
-        String authToken = user != null ? String.valueOf(user.getAuthToken()) : null;
+        String authToken = user != null && user.getAuthToken() != null ? String.valueOf(user.getAuthToken()) : null;
         if (authToken == null) {
             if (seenAuthToken != null) {
                 handleUserLoggedOut();
