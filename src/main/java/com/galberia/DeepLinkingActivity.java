@@ -16,9 +16,11 @@ public class DeepLinkingActivity extends Activity {
         if(data != null && data.isHierarchical()) {
             if(getIntent().getDataString() != null) {
                 // Everything after the business-name marker in the URI is the link. A URI without
-                // the marker leaves one element, and indexing [1] throws.
+                // the marker leaves one element, and the link stays empty.
                 String[] strLink = getIntent().getDataString().split(getString(R.string.deeplink_business_name));
-                link = strLink[1];
+                if (strLink.length > 1) {
+                    link = strLink[1];
+                }
             }
         }
 
