@@ -565,6 +565,10 @@ public class EditProfileActivity extends BaseEditProfileActivity implements View
 					imageUri = data.getData();
 					realPath = Util.getPathFromContentUri(EditProfileActivity.this,
 							imageUri);
+					if (realPath == null) {
+						Toast.makeText(this, getString(R.string.str_profile_img_uploading_error), Toast.LENGTH_LONG).show();
+						return;
+					}
 
 					uploadProfileImage(realPath);
 				}
