@@ -149,6 +149,11 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity {
           if (checkinDetailsList != null) {
             checkinDetails2 = checkinDetailsList;
             updateCheckins(checkinDetails2);
+          } else {
+            if(isRefreshing){
+              swipeRefreshLayout.setRefreshing(false);
+            }
+            isRefreshing = false;
           }
         }
       };
@@ -156,6 +161,10 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
           dismissProgressDialog();
+          if(isRefreshing){
+            swipeRefreshLayout.setRefreshing(false);
+          }
+          isRefreshing = false;
           if (!isAuthorizationFailure(error,true)) {
             String message = new CustomVolleyError(error).getErrorMessage();
             showAlertDialog(HomePointBasedActivity.this, null, message, new DialogInterface.OnClickListener() {
@@ -242,9 +251,9 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity {
     redeemButton.setEnabled(true);
     if(GalberiaApplication.getAppliation().getCurrentUser() != null)
     {
-      // Cached check-ins are reused unless marked dirty; if none were ever loaded, updateCheckins
-      // gets null.
-      if(GalberiaApplication.getAppliation().isCheckinDirty() )
+      // Cached check-ins are reused unless marked dirty; if none were ever loaded, they are
+      // fetched instead.
+      if(GalberiaApplication.getAppliation().isCheckinDirty() || checkinDetails2 == null)
         refreshRewards(true);
       else
         updateCheckins(checkinDetails2);
