@@ -333,10 +333,10 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity impleme
 			public void onErrorResponse(VolleyError error)
 			{
 				HomeVisitBasedActivity.this.dismissProgressDialog();
-				// The cards are rebuilt with the old data before checkinCount is reset to 0, so
-				// the rebuild still uses the previous count.
-				HomeVisitBasedActivity.this.setPostCheckingData();
+				// checkinCount is reset to 0 before the cards are rebuilt, so the rebuild uses
+				// the reset count.
 				checkinCount = 0;
+				HomeVisitBasedActivity.this.setPostCheckingData();
 				if(!isAuthorizationFailure(error, true))
 					showAlertDialog(HomeVisitBasedActivity.this, null, new CustomVolleyError(error).getErrorMessage(),
 								new DialogInterface.OnClickListener()
@@ -358,11 +358,16 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity impleme
 			Alert.showAlertView(this);
 			String cacheString = CacheOnApp.getInstance().fetch(AppSpecificConstatnts.FILE_User_Checkins);
 			// When offline with nothing cached, the screen is left untouched and the refresh
-			// spinner is not stopped.
-			if (cacheString == null)
+			// spinner is stopped.
+			if (cacheString == null) {
+				if(refreshing)
+					refreshLayout.setRefreshing(false);
+				refreshing = false;
 				return;
-			// checkinCount is not updated here, so the cards keep the earlier count.
+			}
+			// checkinCount is taken from the cached list, so the cards match it.
 			checkins = JSONParser.getCheckins(cacheString);
+			checkinCount = checkins != null ? checkins.size() : 0;
 		}else if((Util.hasInternetAccess(this) && checkins == null) || mAppState.isCheckinDirty()){
 			if(apiCall)
 			showProgressDialog(null,getString(R.string.str_FetchingData),false);
