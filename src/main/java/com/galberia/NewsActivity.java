@@ -128,6 +128,7 @@ public class NewsActivity extends BaseNewsActivity implements View.OnClickListen
 			// Without a connection the refresh spinner is stopped directly because no callback
 			// will run.
 			swipeRefreshLayout.setRefreshing(false);
+			dismissProgressDialog();
 			Alert.showAlertView(this);
 			if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
 				emptyNewsText.setText(getResources().getString(R.string.news_offer_unavailable_v2));
