@@ -613,9 +613,9 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements
 
 			// Refresh Present items.
 			if (notificationsAndRewards != null) {
-				// These lists are shared with the adapter still on screen and are changed off the
-				// main thread until the new adapter is set.
-				newsItems.clear();				
+				// A fresh news list is built here so the adapter still on screen keeps its own list
+				// until the new adapter is set.
+				newsItems = new ArrayList<>();
 				if (birthdayRewards != null) {
 					birthdayRewards.clear();
 				}
