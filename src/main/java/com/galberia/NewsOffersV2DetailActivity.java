@@ -228,8 +228,8 @@ public class NewsOffersV2DetailActivity extends BaseActivity implements View.OnC
                 // The selector is expected to have stored the chosen location, and -1 is read back
                 // when none is stored. The id is sent as a string.
                 int locId = getSharedPreferences("current_user", MODE_PRIVATE).getInt(getString(R.string.location_id), -1);
-                // redeemIntent is set only by onRedemptionClick. A result that arrives without one
-                // is ignored.
+                // redeemIntent is set by onRedemptionClick and kept across recreation. A result
+                // that arrives without one is ignored.
                 if (redeemIntent != null) {
                     redeemIntent.putExtra(getString(R.string.location_id), Integer.toString(locId));
                     startActivity(redeemIntent);
@@ -294,8 +294,17 @@ public class NewsOffersV2DetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            redeemIntent = savedInstanceState.getParcelable("redeemIntent");
+        }
         initViews();
         setupPager();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("redeemIntent", redeemIntent);
     }
 
     @Override
