@@ -22,8 +22,8 @@ public class OfferListActivity extends AppCompatActivity implements OfferListFra
     protected void showOfferFragment() {
         OfferListFragment offerListFragment = new OfferListFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // The fragment is added on every onCreate, including after recreation, when the fragment
-        // manager also restores the earlier one.
+        // The fragment is added only on first creation; after recreation the fragment manager
+        // restores the earlier one.
         fragmentTransaction.add(R.id.fragment_offers_container, offerListFragment).commit();
     }
 
@@ -41,7 +41,9 @@ public class OfferListActivity extends AppCompatActivity implements OfferListFra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offer_list);
-        showOfferFragment();
+        if (savedInstanceState == null) {
+            showOfferFragment();
+        }
     }
 
     @Override
