@@ -209,10 +209,15 @@ public abstract class RewardsVisitBasedActivity extends BaseRewardsActivity impl
 			// load cached checkins
 			String data = CacheOnApp.getInstance().fetch(AppSpecificConstatnts.FILE_User_Checkins);
 	
-			if (data == null)
+			if (data == null) {
+				if (refreshRequested)
+					swipeRefreshLayout.setRefreshing(false);
+				refreshRequested = false;
 				return;
+			}
 	
 			checkinDetails =  JSONParser.getCheckins(data);
+			totalPunches = checkinDetails != null ? checkinDetails.size() : 0;
 		} 
 		else if (Util.hasInternetAccess(this) && checkinDetails == null || mAppState.isCheckinDirty()) {
 			if(showAnimation)
