@@ -114,9 +114,8 @@ public class SelectFavLocationActivity extends BaseDrawerActivity implements Ada
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					boolean isChecked = false;
-					// The clicked item comes from the adapter, but storeLocations and the card's
-					// list are updated by the same position. After sorting or filtering, that
-					// position may point to a different location than the one clicked.
+					// The clicked item comes from the adapter's filtered and sorted list and is
+					// flagged directly; it is the same object as in storeLocations and the card's list.
 					BusinessLocation location = (BusinessLocation) parent.getAdapter().getItem(position);
 					if(location.isSelected()){
 						
@@ -128,14 +127,12 @@ public class SelectFavLocationActivity extends BaseDrawerActivity implements Ada
 								break;
 							}
 						}
-						currentCard.getBusinessLocation().get(position).setSelected(isChecked);
-						storeLocations.get(position).setSelected(isChecked);
+						location.setSelected(isChecked);
 
 					}else if(selectedLocationIds.size() < getResources().getInteger(R.integer.MAX_FAV_LOCATIONS)){
 							
 						selectedLocationIds.add(location.getLocationId());
-						storeLocations.get(position).setSelected(true);
-						currentCard.getBusinessLocation().get(position).setSelected(true);
+						location.setSelected(true);
 					}
 					
 					storeAdapter.notifyDataSetChanged();
@@ -306,15 +303,15 @@ public class SelectFavLocationActivity extends BaseDrawerActivity implements Ada
 			if (loc != null) {
 				currentLocation = loc;
 				// careful GalberiaApplication might return 0.0 as default values
-				if(currentLocation.getLatitude() == 0.0)
-					return;
+				if(currentLocation.getLatitude() != 0.0) {
 
-				currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+					currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 
-				if( locationManager.isGpsEnabled() ) {
-					updateDistances(currentLatLng);
-					sortByDistance(storeLocations);
+					if( locationManager.isGpsEnabled() ) {
+						updateDistances(currentLatLng);
+						sortByDistance(storeLocations);
 
+					}
 				}
 			}
 		}else {
