@@ -103,11 +103,14 @@ public class TransactionDetailsActivity extends ConfigCheckActivity {
         if (trandetail.getRedemptions().size() >= 1) {
             for (int i = 0; i < trandetail.getRedemptions().size(); i++) {
                 // A redemption without a redeemable id is shown as a dollar amount. Otherwise the
-                // name comes from the current card's redeemables, so an unknown id throws here.
+                // name comes from the current card's redeemables, and an unknown id is skipped.
                 if (trandetail.getRedemptions().get(i).getRedeemableId() == null) {
                     redeemMsgView.setText("You have redeemed $" + trandetail.getRedemptions().get(i).getPointsRequested());
                 } else {
-                    offerMsgView.setText("You have redeemed " + redeemablesById.get(trandetail.getRedemptions().get(i).getRedeemableId()).getName());
+                    RedeemableItem redeemed = redeemablesById.get(trandetail.getRedemptions().get(i).getRedeemableId());
+                    if (redeemed != null) {
+                        offerMsgView.setText("You have redeemed " + redeemed.getName());
+                    }
                 }
             }
         }
@@ -150,7 +153,9 @@ public class TransactionDetailsActivity extends ConfigCheckActivity {
                         checkinDetails = null;
                     }
                     dismissProgressDialog();
-                    showTransactionDetail(response);
+                    if (response != null) {
+                        showTransactionDetail(response);
+                    }
 
                     Bundle valueBundle = new Bundle();
                     valueBundle.putString(getString(R.string.ga_event_TransactionPush), getString(R.string.ga_action_TransactionSuccessful));
