@@ -156,10 +156,10 @@ public class AdaptorStoreSelection extends StoreListAdapter implements Filterabl
 
 			@Override
 			public int compare(BusinessLocation lhs, BusinessLocation rhs) {
-				// A null distance sorts as 0, so it comes first. A non-numeric distance throws
+				// A null or empty distance sorts as 0, so it comes first. A non-numeric distance throws
 				// NumberFormatException out of the sort.
-				Double loc1 = Double.valueOf(Double.parseDouble(lhs.getDistance() != null ? lhs.getDistance() : "0"));
-				Double loc2 = Double.valueOf(Double.parseDouble(rhs.getDistance() != null ? rhs.getDistance() : "0"));
+				Double loc1 = Double.valueOf(Double.parseDouble(lhs.getDistance() != null && lhs.getDistance().length() > 0 ? lhs.getDistance() : "0"));
+				Double loc2 = Double.valueOf(Double.parseDouble(rhs.getDistance() != null && rhs.getDistance().length() > 0 ? rhs.getDistance() : "0"));
 				return loc1.compareTo(loc2);
 			}
 		});
@@ -183,15 +183,15 @@ public class AdaptorStoreSelection extends StoreListAdapter implements Filterabl
 			FilterResults filterResults = new FilterResults();
 			if (constraint == null || constraint.length() == 0) {
 
-				filteredStores = new ArrayList<BusinessLocation>(locations);
-				sortListByLocations(filteredStores);
+				ArrayList<BusinessLocation> sortedStores = new ArrayList<BusinessLocation>(locations);
+				sortListByLocations(sortedStores);
 				// Iterating backwards means each favourite is moved to the front in reverse order.
 				// The first favourite ends up at index 0, keeping the favourites' own order.
 				for (int i = favouriteStores.size() - 1; i >= 0; i--) {
-					reArrange(filteredStores, favouriteStores.get(i));
+					reArrange(sortedStores, favouriteStores.get(i));
 				}
-				filterResults.values = filteredStores;
-				filterResults.count = filteredStores.size();
+				filterResults.values = sortedStores;
+				filterResults.count = sortedStores.size();
 
 			} else {
 
