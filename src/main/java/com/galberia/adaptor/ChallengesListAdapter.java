@@ -37,6 +37,9 @@ public class ChallengesListAdapter extends BaseAdapter {
 	/** The m request queue. */
 	private RequestQueue mRequestQueue;
 	
+	/** The request queue shared by all adapters. */
+	private static RequestQueue sRequestQueue;
+	
 	/** The m image loader. */
 	private ImageLoader mImageLoader;
 	
@@ -53,8 +56,10 @@ public class ChallengesListAdapter extends BaseAdapter {
     {
         setArray(challenges);
         mInflater = LayoutInflater.from(activity);
-		// Each adapter creates its own request queue, separate from any shared one.
-		mRequestQueue = Volley.newRequestQueue(activity);
+		// All adapters share one request queue, created once on the application context.
+		if (sRequestQueue == null)
+			sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		mRequestQueue = sRequestQueue;
 		this.activity=activity;
 		mImageLoader = new ImageLoader(mRequestQueue,
 
