@@ -73,22 +73,21 @@ public class InviteFriendAdapter extends BaseAdapter implements Filterable
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
         {
-            // This runs on a background thread and reads arrFriends, which publishResults may
-            // replace.
+            // This runs on a background thread and reads allFriends, the full list given to
+            // setArray.
             FilterResults results = new FilterResults();
             // We implement here the filter logic
             if (constraint == null || constraint.length() == 0) {
                 // No filter implemented we return all the list
-                results.values = arrFriends;
-                // With an empty constraint the current arrFriends is returned; once narrowed, it
-                // holds only the last filtered subset.
-                results.count = arrFriends.size();
+                results.values = allFriends;
+                // With an empty constraint the full list is returned.
+                results.count = allFriends.size();
             } else
             {
                 // We perform filtering operation
             	List<UserFilterList> nFriendList = new ArrayList<UserFilterList>();
 
-                for (UserFilterList p : arrFriends)
+                for (UserFilterList p : allFriends)
                 {
                     // The match is a case-insensitive substring test, and a friend with a null
                     // name throws here.
@@ -116,8 +115,8 @@ public class InviteFriendAdapter extends BaseAdapter implements Filterable
             } else {
                 tv_empty_list.setVisibility(View.GONE);
                 lv_friendlist.setVisibility(View.VISIBLE);
-                // arrFriends is replaced by the filtered subset, so later searches filter that
-                // subset rather than the full list.
+                // arrFriends is replaced by the filtered subset; later searches still filter the
+                // full list.
                 arrFriends = (ArrayList<UserFilterList>) results.values;
                 notifyDataSetChanged();
             }
@@ -128,6 +127,12 @@ public class InviteFriendAdapter extends BaseAdapter implements Filterable
 
     /** The arr friends. */
     private ArrayList<UserFilterList> arrFriends ;
+
+    /** The full friend list, used as the source for filtering. */
+    private ArrayList<UserFilterList> allFriends;
+
+    /** The request queue shared by all adapter instances. */
+    private static RequestQueue sRequestQueue;
 
     /** The m inflater. */
     private LayoutInflater mInflater;
@@ -160,7 +165,9 @@ public class InviteFriendAdapter extends BaseAdapter implements Filterable
          // after setContentView.
          tv_empty_list = activity.findViewById(R.id.tv_empty_list);
          lv_friendlist = activity.findViewById(R.id.ReferFBFriend_lv_FBFriendsList);
-         mRequestQueue = Volley.newRequestQueue(activity);
+         if (sRequestQueue == null)
+             sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+         mRequestQueue = sRequestQueue;
 
          mImageLoader = new ImageLoader(mRequestQueue,
                  new ImageLoader.ImageCache()
@@ -286,6 +293,7 @@ public class InviteFriendAdapter extends BaseAdapter implements Filterable
 	public void setArray(ArrayList<UserFilterList> listFriend)
 	{
 		this.arrFriends = listFriend;
+		this.allFriends = listFriend;
 	}
 	
 	/**
