@@ -41,8 +41,11 @@ public class ReferFriendListAdapter extends BaseAdapter implements Filterable {
     private View lv_friendlist;
     private IUsersListAdapter iUsersListAdapter;
 
+    private ArrayList<User> arrAllUsersList;
+
     private ImageLoader mImageLoader;
     private RequestQueue mRequestQueue;
+    private static RequestQueue sRequestQueue;
 
     public ReferFriendListAdapter(ArrayList<User> usersArray, Activity activity, IUsersListAdapter iUsersListAdapter) {
         this.setArray(usersArray);
@@ -53,7 +56,10 @@ public class ReferFriendListAdapter extends BaseAdapter implements Filterable {
         this.iUsersListAdapter = iUsersListAdapter;
 
 
-        mRequestQueue = Volley.newRequestQueue(activity);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         // Init ImageLoader with a mem cache.
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
             // The in-memory cache holds at most 10 bitmaps, counted by number rather than size.
@@ -135,6 +141,7 @@ public class ReferFriendListAdapter extends BaseAdapter implements Filterable {
 
     public void setArray(ArrayList<User> usersArray) {
         this.arrUsersList = usersArray;
+        this.arrAllUsersList = usersArray;
     }
 
     private class NameFilter extends Filter {
@@ -161,12 +168,12 @@ public class ReferFriendListAdapter extends BaseAdapter implements Filterable {
             // We implement here the filter logic
             if (constraint == null || constraint.length() == 0) {
                 // No filter implemented we return all the list
-                results.values = arrUsersList;
-                results.count = arrUsersList.size();
+                results.values = arrAllUsersList;
+                results.count = arrAllUsersList.size();
             } else {
                 // We perform filtering operation
                 filteredListMainReward = new ArrayList<User>();
-                for (User p : arrUsersList) {
+                for (User p : arrAllUsersList) {
                     // A match on first name, last name or the full "first last" name keeps the
                     // user.
                     if (getEncoded(p.getFirstName()).contains(getEncoded(constraint.toString()))
@@ -176,10 +183,9 @@ public class ReferFriendListAdapter extends BaseAdapter implements Filterable {
                         filteredListMainReward.add(p);
                     }
                 }
-                // Filtering always searches arrUsersList, which publishResults replaces with the
-                // last result. A later, wider query therefore can't bring back users an earlier
-                // query removed, except through an empty query, which returns the current list
-                // unchanged.
+                // Filtering always searches the full list given to setArray, so a later, wider
+                // query brings back users an earlier query removed, and an empty query returns
+                // the full list.
                 results.values = filteredListMainReward;
                 results.count = filteredListMainReward.size();
             }
