@@ -249,11 +249,10 @@ public class StoreLocationListAdapter extends BaseAdapter implements Filterable 
                 oReturn.count = results.size();
             } else {
                 // An empty or null constraint restores a fresh copy of every location. This runs
-                // on the filter's worker thread and assigns the shown list before publishResults
-                // does so again.
-                mPublishArrStoreLocationsList = new ArrayList<BusinessLocation>(allLocations);
-                oReturn.values = mPublishArrStoreLocationsList;
-                oReturn.count = mPublishArrStoreLocationsList.size();
+                // on the filter's worker thread, and publishResults assigns the shown list.
+                results = new ArrayList<BusinessLocation>(allLocations);
+                oReturn.values = results;
+                oReturn.count = results.size();
             }
             return oReturn;
         }
