@@ -46,6 +46,9 @@ public class AmazonNotificationService extends Service {
     /** The context. */
     private Context context;
 
+    /** The worker thread. */
+    private Thread mWorker;
+
     /** The shared preferences. */
     private SharedPreferences sharedPreferences;
 
@@ -118,9 +121,12 @@ public class AmazonNotificationService extends Service {
      */
     private void startProgress() {
 
-        // The worker updates the notification every 200 ms. Each onStartCommand starts another
-        // thread, and all threads share the static counter.
-        new Thread(new Runnable() {
+        // The worker updates the notification every 200 ms. A further onStartCommand while the
+        // worker is still running does not start another thread.
+        if (mWorker != null && mWorker.isAlive()) {
+            return;
+        }
+        mWorker = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (mRun) {
@@ -174,7 +180,8 @@ public class AmazonNotificationService extends Service {
 
                 }
             }
-        }).start();
+        });
+        mWorker.start();
     }
 
     /*
