@@ -171,8 +171,7 @@ public class FacebookActivity extends FragmentActivity {
     
     /**
      * Fetches the user's profile and finishes with RESULT_OK only when a post id is present; a
-     * null id finishes with RESULT_CANCELED. If anything in the callback throws, the activity does
-     * not finish.
+     * null id finishes with RESULT_CANCELED, and so does any exception in the callback.
      */
     protected void returnPostResult(final String postId) {
 		final Intent results = new Intent();
@@ -201,6 +200,8 @@ public class FacebookActivity extends FragmentActivity {
 						}catch (Exception e){
 							if (!GalberiaApplication.getAppliation().isRelease())
 								e.printStackTrace();
+							setResult(RESULT_CANCELED, results);
+							finish();
 						}
 					}
 				});
@@ -518,6 +519,8 @@ public class FacebookActivity extends FragmentActivity {
 						} catch (Exception e){
 							if (!GalberiaApplication.getAppliation().isRelease())
 								e.printStackTrace();
+							setResult(RESULT_CANCELED, results);
+							finish();
 						}
                     }
                 });
