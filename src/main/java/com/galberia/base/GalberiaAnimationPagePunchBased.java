@@ -237,7 +237,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 
 		AsyncHandler asyncHandler = new AsyncHandler(GalberiaAnimationPagePunchBased.this, new AsyncHandler.AsyncListner() {
 
-			// Nothing in the listener ever assigns lastLocation, so it stays null.
+			// lastLocation is read from the application when the background task runs.
 			Location lastLocation = null;
 
 			@Override
@@ -247,6 +247,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 			@Override
 			public void doBackgroundTask(Object[] param) {
 				long currentTimeMillis = System.currentTimeMillis();
+				lastLocation = getLocation2();
 				if(lastLocation == null){
 					return;
 				}
