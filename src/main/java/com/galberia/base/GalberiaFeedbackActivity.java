@@ -135,11 +135,11 @@ public class GalberiaFeedbackActivity extends BaseActivity implements GalberiaPe
                     shareMessage();
                 } else if (mediaUri != null) {
                     saveFeedbackState(true, false, null);
+                    // shareMessage navigates on its own success, so only this branch finishes here.
+                    finishAfterShare();
                 } else {
                     shareMessage();
                 }
-                // This runs after every successful share, whichever branch above was taken.
-                finishAfterShare();
             }
 
             @Override
@@ -150,9 +150,6 @@ public class GalberiaFeedbackActivity extends BaseActivity implements GalberiaPe
             @Override
             public void onError(FacebookException error) {
                 dismissProgressDialog();
-                // Resetting this makes a later shareContent treat the next attempt as text-only
-                // until new media is picked.
-                pendingRequestCode = -1;
                 // Facebook errors can carry the literal text "null", so that text falls back to
                 // the generic message just like an empty one.
                 String errorMessage = error != null && !TextUtils.isEmpty(error.getMessage()) && !error.getMessage()
@@ -618,10 +615,11 @@ public class GalberiaFeedbackActivity extends BaseActivity implements GalberiaPe
             finishFeedback();
             return;
         }
-        // The flag is only ever set to 1 here. Once set, unchecking the box later in the same
-        // screen does not reset it.
+        // The flag follows the checkbox on every attempt.
         if (makePublicCheckBox.isChecked()) {
             makePublicFlag = 1;
+        } else {
+            makePublicFlag = 0;
         }
         if (shareFbCheckBox.isChecked()) {
             // Facebook sharing returns here. The post to the server happens later in the Facebook
