@@ -96,8 +96,11 @@ public class GalberiaLoginActivity extends BaseActivity {
 		switch(requestCode){
 			case 8888: {
 				// Handles request code 8888 whatever the result code is; a cancelled
-				// FacebookActivity can return null data, and getExtras() on null would throw.
-				signupWithFacebook(returnedData.getExtras(), 8888);
+				// FacebookActivity can return null data, which only closes the progress dialog.
+				if (returnedData != null)
+					signupWithFacebook(returnedData.getExtras(), 8888);
+				else
+					dismissProgressDialog();
 				break;
 			}
 			default: super.onActivityResult(requestCode, resultCode, returnedData);
