@@ -59,6 +59,10 @@ public class GalberiaRedeemPostAnimationPage extends BaseActivity {
     @Override
     protected void onDestroy() {
         Alert.clearAlertView(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
     }
 
