@@ -73,7 +73,7 @@ public class DateTimeFragment extends Fragment {
 		hour = calender.get(Calendar.HOUR_OF_DAY);
 		min = calender.get(Calendar.MINUTE);
 
-		response = year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day)+ " "  + hour + ":" + min + " "+ showTime(hour, min);
+		response = year + "-" + String.format("%02d", month + 1) + "-" + String.format("%02d", day)+ " "  + hour + ":" + min + " "+ showTime(hour, min);
 		
 		/**
 		 * Custom listener to update the response on inputting the date
@@ -85,7 +85,7 @@ public class DateTimeFragment extends Fragment {
 				DateTimeFragment.this.month = monthOfYear;
 				DateTimeFragment.this.day = dayOfMonth;
 				
-				response = DateTimeFragment.this.year + "-" + String.format("%02d", DateTimeFragment.this.month) + "-" + String.format("%02d", DateTimeFragment.this.day)+ " " + hour + ":" + min + " ";
+				response = DateTimeFragment.this.year + "-" + String.format("%02d", DateTimeFragment.this.month + 1) + "-" + String.format("%02d", DateTimeFragment.this.day)+ " " + hour + ":" + min + " ";
 				onOptionClicked.onAddedTextInInput(response);
 			}
 		};
@@ -109,8 +109,9 @@ public class DateTimeFragment extends Fragment {
 
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                        DateTimeFragment.this.hour = hourOfDay;
                         DateTimeFragment.this.min = minute;
-                        response = year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day)+ " " + hourOfDay + ":" + DateTimeFragment.this.min + " "+ showTime(hourOfDay, DateTimeFragment.this.min);
+                        response = year + "-" + String.format("%02d", month + 1) + "-" + String.format("%02d", day)+ " " + hourOfDay + ":" + DateTimeFragment.this.min + " "+ showTime(hourOfDay, DateTimeFragment.this.min);
                         Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
                         onOptionClicked.onAddedTextInInput(response);
                     }
