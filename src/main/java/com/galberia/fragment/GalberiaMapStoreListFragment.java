@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Filter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -56,29 +57,35 @@ public class GalberiaMapStoreListFragment extends Fragment {
 			return;
 		}
 
-		if (((MapStoresActivity) activity).searchLocationEditText.getText() != null
+		if (adapter != null && ((MapStoresActivity) activity).searchLocationEditText.getText() != null
 				&& ((MapStoresActivity) activity).searchLocationEditText.getText().toString().trim().length() > 0) {
-			filter(((MapStoresActivity) activity).searchLocationEditText.getText().toString());
-			// If the typed text matches nothing, the full list is rebuilt from the map fragment so
-			// the tab is not left empty.
-			if (adapter.getPublishLocationLst().size() == 0) {
-				Log.e("Size Locations", "Zero");
-				setAdapter();
-			}else{
-				Log.e("Size MLocations", "Non Zero");
-			}
+			adapter.getFilter().filter(((MapStoresActivity) activity).searchLocationEditText.getText().toString(), new Filter.FilterListener() {
+				@Override
+				public void onFilterComplete(int count) {
+					// If the typed text matches nothing, the full list is rebuilt from the map fragment so
+					// the tab is not left empty.
+					if (adapter.getPublishLocationLst().size() == 0) {
+						Log.e("Size Locations", "Zero");
+						setAdapter();
+					}else{
+						Log.e("Size MLocations", "Non Zero");
+					}
+				}
+			});
 		}
 	}
 	
 	protected void sortByDistance() {
 		
-		// Any location without a distance compares as equal to everything, so with a mix of null
-		// and set distances the order is not a consistent sort.
+		// Locations without a distance sort after those that have one.
 		Collections.sort(businessLocations, new Comparator<BusinessLocation>() {
 			 
 		    public int compare(BusinessLocation location1, BusinessLocation location2) {
 		    	if(location1.getDistance() == null || location2.getDistance() == null) {
-		    		return 0;
+		    		if(location1.getDistance() == null && location2.getDistance() == null) {
+		    			return 0;
+		    		}
+		    		return location1.getDistance() == null ? 1 : -1;
 		    	}
 				// Distances are numeric strings; a non-numeric value throws NumberFormatException
 				// out of the sort.
@@ -107,10 +114,10 @@ public class GalberiaMapStoreListFragment extends Fragment {
 	
 	public void notifyListAdapter() {
 		if(adapter != null) {
-			// Lists of fewer than two entries are neither sorted nor pushed to the adapter;
+			// Lists of fewer than two entries are not sorted;
 			// sorting is skipped unless the first two entries both carry a distance.
-			if(businessLocations != null && businessLocations.size() >= 2) {
-				if(businessLocations.get(0).getDistance() != null && businessLocations.get(1).getDistance() != null) {
+			if(businessLocations != null) {
+				if(businessLocations.size() >= 2 && businessLocations.get(0).getDistance() != null && businessLocations.get(1).getDistance() != null) {
 					sortByDistance();
 				}
 				adapter.setLocations(businessLocations);
