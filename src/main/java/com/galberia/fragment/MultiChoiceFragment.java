@@ -3,6 +3,7 @@ package com.galberia.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,9 +134,12 @@ public class MultiChoiceFragment extends Fragment{
 							selctedResult.remove(i);
 							arrChoiceFlag.set(postion, false);
 							
-							// The host is told only once the last selection has been removed.
+							// The host is told when the last selection has been removed, and
+							// otherwise receives the remaining options joined with "|".
 							if(selctedResult.size() == 0)
 							onOptionClicked.onListItemUnselected();
+							else
+							onOptionClicked.onListTimeSelected(TextUtils.join("|", selctedResult));
 							break;
 						}
 					}
