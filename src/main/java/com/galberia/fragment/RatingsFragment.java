@@ -2,6 +2,7 @@ package com.galberia.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,10 +56,11 @@ public class RatingsFragment extends Fragment {
         int index = bundle.getInt("INDEX", 0);
         isInEditMode = bundle.getBoolean(getString(R.string.INTENT_Extra_inEditMode));
         if(isInEditMode){
-            // Reads the saved answer for this field's code; the value is not applied to the rating
-            // bar.
+            // Reads the saved answer for this field's code and applies it to the rating bar.
             String existingSelectedValue = (String) GalberiaApplication.getAppliation().getCurrentUser().getProfileFieldAnswers().get(((ProfileFields) GalberiaApplication.getAppliation().getCurrentCard().getArrPrfileFields().get(index)).getCode());
-
+            if (!TextUtils.isEmpty(existingSelectedValue)) {
+                ratingBar.setRating(Float.parseFloat(existingSelectedValue));
+            }
         }
         return viewRoot;
     }
