@@ -1,6 +1,7 @@
 package com.galberia.googlemaps;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -39,6 +40,15 @@ public class GoogleMaps {
 	private static String API_GOOGLE_MAPS = "&sensor=false";
 	private static String API_KEY = "&key=";
 
+	private static RequestQueue sRequestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sRequestQueue;
+	}
+
 	/**
 	 * latlang is inserted into the URL unchanged, so the caller must supply "lat,lng" in the form
 	 * the API expects.
@@ -47,8 +57,8 @@ public class GoogleMaps {
 			Response.Listener<String> listener, Response.ErrorListener errorListener, String apiKey) {
 
 		String SEARCH_URL = getReverserGeocodeUrl(latlang, apiKey);
-		// A new request queue is created on each call rather than shared.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		// A single request queue is shared across calls.
+		RequestQueue requestQueue = getRequestQueue(context);
 		Type returnType = new TypeToken<String>() {
 		}.getType();
 
@@ -61,7 +71,7 @@ public class GoogleMaps {
 	public static FindLocationNameRequest findAddressFromLocationString(Context context, String locationString,
 			Response.Listener<String> listener, Response.ErrorListener errorListener, String apiKey) {
 		String SEARCH_URL = getAddressLookupUrl(locationString, apiKey);
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		Type returnType = new TypeToken<String>() {
 		}.getType();
 
@@ -73,10 +83,10 @@ public class GoogleMaps {
 
 	public static String getAddressLookupUrl(String locationString, String apiKey) {
 
-		// Collapse whitespace and replace spaces with '+'
-		String encodedLocationString = locationString.replaceAll("\\s+", " ").replaceAll(" ", "+");
-		// The result is discarded, so trimming has no effect; a leading or trailing space still
-		// becomes '+'.
+		// Collapse whitespace and URL-encode the text
+		String encodedLocationString = Uri.encode(locationString.replaceAll("\\s+", " "));
+		// The result is discarded, so trimming has no effect; a leading or trailing space is still
+		// encoded.
 		locationString.trim();
 		return (ADDRESS_LOOKUP_BASE_URL + encodedLocationString + API_GOOGLE_MAPS + API_KEY + apiKey);
 	}
