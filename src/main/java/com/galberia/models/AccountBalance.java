@@ -461,7 +461,7 @@ public class AccountBalance implements Serializable {
     /**
      * Inner, non-static class: creating one in code needs an enclosing AccountBalance instance.
      */
-    public class Redeemable {
+    public class Redeemable implements Serializable {
 
         @SerializedName("applicable_as_loyalty_redemption")
         @Expose
@@ -759,7 +759,7 @@ public class AccountBalance implements Serializable {
      * Inner, non-static class like Redeemable; the date fields are left as raw JSON values or
      * strings and are never parsed here.
      */
-    public class Reward {
+    public class Reward implements Serializable {
 
         @SerializedName("business_id")
         @Expose
