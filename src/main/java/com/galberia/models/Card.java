@@ -575,12 +575,12 @@ public class Card extends BusinessObject implements Serializable {
 
     public String getPunchUrl() {
 
-        // The result is built from logoUrl, not from punchUrl. A network URL is returned as is,
+        // The result is built from punchUrl. A network URL is returned as is,
         // and any other value gets the resource prefix.
-        if (URLUtil.isNetworkUrl(logoUrl)) {
-            return logoUrl;
+        if (URLUtil.isNetworkUrl(punchUrl)) {
+            return punchUrl;
         } else {
-            return AppSpecificConstatnts.getResourcePrefix() + logoUrl;
+            return AppSpecificConstatnts.getResourcePrefix() + punchUrl;
         }
     }
 
