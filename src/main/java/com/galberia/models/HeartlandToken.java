@@ -90,7 +90,7 @@ public class HeartlandToken implements Serializable {
 	 * This is an inner class rather than a static nested one, so a new instance needs an enclosing
 	 * HeartlandToken.
 	 */
-	public class HeartlandCard {
+	public class HeartlandCard implements Serializable {
 		@SerializedName("number")
 		@Expose
 		private String number;
