@@ -159,6 +159,8 @@ public class HelperBottomBar {
 		if (bbtab.isActive()) {
 			if (bbtab.getImageSelectedResource() > 0) {
 				imgView.setImageResource(bbtab.getImageSelectedResource());
+			} else {
+				imgView.setImageResource(bbtab.getImageResource());
 			}
 			tapContainer.setEnabled(false);
 			tapContainer.setClickable(false);
@@ -288,9 +290,10 @@ public class HelperBottomBar {
 					applyImageState(bbtab, tapContainer, imgView);
 					break;
 				}
-				// A tab that is not a reward tab gets the news badge view, which may be null or
-				// belong to an earlier tab.
-				applyBadge(bbtab, tapContainer, bbtab.isRewardTab() ? rewardBadge : newsBadge);
+				// A reward tab gets the reward badge view, a news tab the news badge view, and any
+				// other tab no badge view.
+				applyBadge(bbtab, tapContainer, bbtab.isRewardTab() ? rewardBadge
+						: (bbtab.isNewsTab() ? newsBadge : null));
 				LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
 				bottomBar.addView(tapContainer, par);
