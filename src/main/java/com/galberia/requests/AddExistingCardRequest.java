@@ -132,14 +132,14 @@ public class AddExistingCardRequest<T> extends Request<T> {
 	protected Map<String, String> getParams() {
 		Map<String, String> params = new HashMap<String, String>();
 
-		// Empty card number or epin values are left out, but design_id is always sent, even when
-		// null.
+		// Empty card number or epin values are left out, and design_id is left out when null.
 		if(!TextUtils.isEmpty(cardNumber))
 			params.put(Param_CARD_NUMBER, cardNumber);
 		if(!TextUtils.isEmpty(epin))
 			params.put(Param_EPIN, epin);
 
-		params.put(Param_DESIGN_ID, designId);
+		if(designId != null)
+			params.put(Param_DESIGN_ID, designId);
 
 		return params;
 	}
