@@ -123,7 +123,8 @@ public class InviteFbFriendsRequest extends StringRequest
 			}
 			String apiUrl = GalberiaApplication.getAppliation().getEndPoint(R.string.API_Invite_FB_Friends);
 			String strUrl = getDetailedUrl(apiUrl, userFilters, epochTime);
-			digest = Util.getXPCHSignature(strUrl, new String(getBody(), "UTF-8"));
+			byte[] body = getBody();
+			digest = Util.getXPCHSignature(strUrl, null == body ? "" : new String(body, "UTF-8"));
 			headers.put(PARAM_X_PCH_HASH,Util.getMD5(GalberiaApplication.getAppliation().getHMacSecretId() + epochTime));
 		}
 		catch (Exception e)
