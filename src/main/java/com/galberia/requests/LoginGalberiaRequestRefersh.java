@@ -59,8 +59,10 @@ public class LoginGalberiaRequestRefersh<T> extends BaseLoginSignupRequest<T> {
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		try {
 			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-			// The whole response JSON is logged at error level in every build.
-			Log.e("Services call Json Data"+"", ""+json+"");
+			// The whole response JSON is logged at error level in non-release builds only.
+			if (!GalberiaApplication.getAppliation().isRelease()) {
+				Log.e("Services call Json Data"+"", ""+json+"");
+			}
 			// The result is cast unchecked to T, so T must be the type that saveUser returns.
 			return Response.success((T) saveUser(json, loginType), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
