@@ -67,6 +67,8 @@ public class BeaconDetactorService extends Service {
 		// service stops itself without creating a beacon manager.
 		if (businessId != null && (GalberiaApplication.getAppliation().getCurrentCard()!=null && GalberiaApplication.getAppliation().getCurrentCard().getBeaconUuid() != null)){
 			
+			disconnectBeaconManager();
+			isInRegion = false;
 			setRegionDetectorObject(businessId);
 			
 			iBeaconManager = new BeaconManager(this);
