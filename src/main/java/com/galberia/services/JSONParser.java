@@ -25,7 +25,9 @@ public class JSONParser {
 		try {
 			Type listType = new TypeToken<ArrayList<CheckinDetails>>() {
 			}.getType();
-			checkins = new Gson().fromJson(response, listType);
+			ArrayList<CheckinDetails> parsed = new Gson().fromJson(response, listType);
+			if (parsed != null)
+				checkins = parsed;
 		} catch (Exception e) {
 			if (!GalberiaApplication.getAppliation().isRelease())
 				e.printStackTrace();
@@ -42,7 +44,9 @@ public class JSONParser {
 		try {
 			Type listType = new TypeToken<ArrayList<User>>() {
 			}.getType();
-			users = new Gson().fromJson(response, listType);
+			ArrayList<User> parsed = new Gson().fromJson(response, listType);
+			if (parsed != null)
+				users = parsed;
 		} catch (Exception e) {
 			if (!GalberiaApplication.getAppliation().isRelease())
 				e.printStackTrace();
