@@ -53,7 +53,7 @@ public class Serializer {
             obj = ois.readObject();
 
         } catch (Exception exp) {
-            Log.i("Serilization Error", exp.getMessage());
+            Log.i("Serilization Error", String.valueOf(exp.getMessage()), exp);
         }
 
         return obj;
@@ -89,7 +89,7 @@ public class Serializer {
             oos.close();
             result = encodeBytes(out.toByteArray());
         } catch (Exception exp) {
-            Log.i("Serilization Error", exp.getMessage());
+            Log.i("Serilization Error", String.valueOf(exp.getMessage()), exp);
         }
         return result;
     }
