@@ -35,14 +35,15 @@ public class SoundPlayer {
         if((ringtoneMode == AudioManager.RINGER_MODE_SILENT) || (ringtoneMode == AudioManager.RINGER_MODE_VIBRATE)){
             volume =0;
         }
-        // Playback happens only when a load completes after this listener is set. A sample that
-        // has already finished loading will not trigger it.
+        // Playback happens when a load completes after this listener is set. A sample that
+        // has already finished loading is played directly below.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 soundPool.play(soundForMusicFile, volume, volume, 1, 0, 1.0f);
             }
         });
+        soundPool.play(soundForMusicFile, volume, volume, 1, 0, 1.0f);
 
     }
 
