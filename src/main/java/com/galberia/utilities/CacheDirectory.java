@@ -18,11 +18,14 @@ public class CacheDirectory {
         File cacheDir = null;
         boolean mediaAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
-        // Non-removable external storage counts as usable even when not mounted; only removable,
-        // unmounted media falls back to internal cache.
+        // Non-removable external storage counts as usable even when not mounted; removable,
+        // unmounted media or an unavailable external cache dir falls back to internal cache.
         if (mediaAvailable || !Environment.isExternalStorageRemovable()) {
             cacheDir = getExternalCacheDir(context);
         } else {
+            cacheDir = context.getCacheDir();
+        }
+        if (cacheDir == null) {
             cacheDir = context.getCacheDir();
         }
         final String cachePath = cacheDir.getPath();
