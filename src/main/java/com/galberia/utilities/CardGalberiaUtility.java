@@ -183,10 +183,10 @@ public class CardGalberiaUtility {
                         if (!GalberiaApplication.getAppliation()
                                 .isRelease())
                             e.printStackTrace();
-                        // If the error carried no network response, error.networkResponse is null
-                        // here as well, so this line throws from inside the catch block and the
-                        // failure callback is not reached.
-                        redeemListener.hasRedeemFailed(error.networkResponse.statusCode,
+                        // If the error carried no network response, 0 is passed as the status
+                        // code so the failure callback is still reached.
+                        redeemListener.hasRedeemFailed(error.networkResponse != null
+                                        ? error.networkResponse.statusCode : 0,
                                 context.getString(R.string.generic_error));
                     }
                 } else {
