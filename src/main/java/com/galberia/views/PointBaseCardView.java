@@ -714,7 +714,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
 			punchStartX = barLeft;
 		}
 		punchEndX = punchStartX + (int)(myPoints * pointScale);
-		int maxSteps = (myPoints < 20) ? myPoints : 20;
+		int maxSteps = (myPoints < 20) ? Math.max(myPoints, 1) : 20;
 		punchStep = myPoints/maxSteps;
 		punchX = punchStartX;
 		stampCount = maxSteps;
@@ -751,6 +751,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
 			if(!GalberiaApplication.getAppliation().isRelease()){
 				e.printStackTrace();
 			}
+			isRedeeming = false;
 			// If setup fails, the listener is still told the animation completed so callers are
 			// not left waiting.
 			if (animationListener != null) {
