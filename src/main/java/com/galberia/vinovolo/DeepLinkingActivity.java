@@ -16,9 +16,12 @@ public class DeepLinkingActivity extends Activity {
 		String linkStr = "";
 		if (data != null && data.isHierarchical()) {
 			if (getIntent().getDataString() != null) {
-				linkStr = getIntent()
+				String[] parts = getIntent()
 						.getDataString()
-						.split(getString(R.string.deeplink_business_name))[1];
+						.split(getString(R.string.deeplink_business_name));
+				if (parts.length > 1) {
+					linkStr = parts[1];
+				}
 			}
 		}
 		Intent intent = new Intent(getString(R.string.INTENT_SPLASH_SCREEN));
