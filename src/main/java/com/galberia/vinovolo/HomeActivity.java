@@ -539,6 +539,7 @@ public class HomeActivity extends HomePointBasedActivity implements SandGlassVie
 				if (Util.hasInternetAccess(HomeActivity.this)) {
 					getCheckins(false);
 				} else {
+					mPullRefreshScrollView.setRefreshing(false);
 					Toast.makeText(HomeActivity.this, getResources().getString(R.string.no_network_access), Toast.LENGTH_LONG).show();
 				}
 
@@ -768,14 +769,11 @@ public class HomeActivity extends HomePointBasedActivity implements SandGlassVie
 	public void onSandGlassClick(MembershipLevel membershipLevel) {
 		
 		mParentMemberDetails.setVisibility(View.VISIBLE);
-		StatusDetails rcealFragment = null;
-		// The fragment is created and given the level only when none with this tag exists yet, so
-		// an existing details fragment keeps its earlier data.
-		if ((rcealFragment = (StatusDetails) getSupportFragmentManager().findFragmentByTag("StatusDetails")) == null) {
-			rcealFragment = new StatusDetails();
-			getSupportFragmentManager().beginTransaction().replace(R.id.llParentSandGlassDetails, rcealFragment, "StatusDetails").commit();
-			rcealFragment.setForCurrentUser(membershipLevel);
-		}
+		// A new details fragment replaces any existing one on every click, so the clicked level
+		// is always the one shown.
+		StatusDetails rcealFragment = new StatusDetails();
+		getSupportFragmentManager().beginTransaction().replace(R.id.llParentSandGlassDetails, rcealFragment, "StatusDetails").commit();
+		rcealFragment.setForCurrentUser(membershipLevel);
 		mParentSandGlassView.setVisibility(View.GONE);
 	}
 
