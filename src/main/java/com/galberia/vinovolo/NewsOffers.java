@@ -441,7 +441,7 @@ public class NewsOffers extends NewsOffersV2Activity implements SandGlassView.Sa
 		GalberiaApplication.getAppliation().getDeviceResourceHandler().clearSharedPref(Constants.SHARED_PREF_CHECK_FOR_CURRENT_USER);
 		isFavLocationCalled = false;
 		Intent homeIntent = new Intent(getString(R.string.INTENT_HOME));
-		homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(homeIntent);
 		finish();
 	}
