@@ -73,13 +73,14 @@ public class StatusActivity extends BaseDrawerActivity implements
 					public void onRefresh() {
 						// This flag tells both response listeners to stop the swipe spinner. It is
 						// set before the network check, so with no connection it stays true and
-						// the spinner is left to the layout.
+						// the spinner is stopped here directly.
 						isPullToRefresh = true;
 						if (Util.hasInternetAccess(StatusActivity.this)) {
 							// A swipe refresh passes false because the swipe spinner already shows
 							// progress.
 							getCheckinsAndRedeemables(false);
 						} else {
+							pToRefreshScrollView.setRefreshing(false);
 							Toast.makeText(StatusActivity.this,
 									getResources().getString(R.string.no_network_access),
 									Toast.LENGTH_LONG).show();
@@ -140,9 +141,6 @@ public class StatusActivity extends BaseDrawerActivity implements
 					pToRefreshScrollView.setRefreshing(false);
 				}
 				if (mBalanceDetails == null) {
-					mAppState.setBalanceDetails(mBalanceDetails);
-					mSandGlassView.setCheckins(mBalanceDetails,
-							mBalanceDetails.getTotalCredits());
 					return;
 				}
 
@@ -246,21 +244,16 @@ public class StatusActivity extends BaseDrawerActivity implements
 	@Override
 	public void onSandGlassClick(MembershipLevel level) {
 		mParentMemberDetails.setVisibility(View.VISIBLE);
-		// The details fragment is looked up by tag so repeated clicks reuse the same instance. The
-		// level is applied only when the fragment is first created; later clicks just show the
-		// existing one.
-		StatusDetails fragment = (StatusDetails) getSupportFragmentManager()
-				.findFragmentByTag("StatusDetails");
-		if (fragment == null) {
-			fragment = new StatusDetails();
-			getSupportFragmentManager()
-					.beginTransaction()
-					.replace(R.id.llParentSandGlassDetails, fragment,
-							"StatusDetails").commit();
-			// The level is set after commit(). commit() is asynchronous, so this runs before the
-			// fragment is attached.
-			fragment.setForCurrentUser(level);
-		}
+		// A new details fragment replaces any existing one on every click, so the clicked level
+		// is always the one shown.
+		StatusDetails fragment = new StatusDetails();
+		getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.llParentSandGlassDetails, fragment,
+						"StatusDetails").commit();
+		// The level is set after commit(). commit() is asynchronous, so this runs before the
+		// fragment is attached.
+		fragment.setForCurrentUser(level);
 		mParentSandGlassView.setVisibility(View.GONE);
 	}
 
