@@ -364,8 +364,7 @@ public class StoresActivity extends BaseDrawerActivity implements SandGlassView.
             tvName.setText(businessLocation.getName());
 
 
-            // Headings are set only when extras exist, so a location without extras keeps the
-            // previous location's headings.
+            // Headings are set from the extras when they exist and cleared otherwise.
             if (businessLocation.getLocationExtra() != null) {
                 TextView txtHeading1View = (TextView) locationDetailsView
                         .findViewById(R.id.tvHeading1);
@@ -375,6 +374,9 @@ public class StoresActivity extends BaseDrawerActivity implements SandGlassView.
                 TextView txtHeading2View = (TextView) locationDetailsView
                         .findViewById(R.id.tvHeading2);
                 txtHeading2View.setText(businessLocation.getLocationExtra().getHeading2());
+            } else {
+                ((TextView) locationDetailsView.findViewById(R.id.tvHeading1)).setText("");
+                ((TextView) locationDetailsView.findViewById(R.id.tvHeading2)).setText("");
             }
 
             ArrayList<BusinessLocation.LocationPhotos> arrListlocationPhotos = businessLocation.getArrListlocationPhotos();
