@@ -318,10 +318,10 @@ public class CustomAdapterNewsOffersV2List extends AdapterNewsOffersV2List {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                if (diffHours > 24 && diffHours <= 48) {
+                if (diffHours > 0 && diffHours <= 24) {
                     bgColor = R.color.NewsV2_offers_thisweek;
                     dateTime = context.getString(R.string.str_expires) + context.getString(R.string.str_Tomorrow);
-                } else if (diffHours > 0 && diffHours <= 24) {
+                } else if (diffHours == 0) {
 
                     bgColor = R.color.NewsV2_offers_today;
                     dateTime = context.getString(R.string.str_expires) + context.getString(R.string.str_Today);
