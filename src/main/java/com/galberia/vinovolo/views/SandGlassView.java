@@ -118,12 +118,13 @@ public class SandGlassView extends View implements View.OnClickListener{
 	private void setMembershipAndPercentFill() {
 		mUserMemberShipLevel = null;
 		mTruncatedWidth = -1;
+		mBottleGrayOutlineTruncated = null;
 		mUserMemberShipLevel = balanceDetails.getMembershipLevelDetailObject(
 				VinoVoloApplication.getAppliation().getCurrentCard().getArrListMembershipLevel());
 		if (mUserMemberShipLevel != null)
 			mMemberShipTypeLabel = mUserMemberShipLevel.getLevel();
 		// With zero points the gray outline is not truncated and no fill overlay is drawn.
-		if (mTotalCheckinPoints == 0) {
+		if (mTotalCheckinPoints == 0 || mUserMemberShipLevel == null) {
 			if (mUserMemberShipLevel != null) {
 				mLabelColor = Color.GRAY;
 			}
@@ -132,7 +133,7 @@ public class SandGlassView extends View implements View.OnClickListener{
 			mLabelColor = Color.WHITE;
 			// Fraction of the current level's range reached; min 100, max 300 and 150 points give
 			// 0.25, so a 200 px wide bottle gets a 50 px overlay. Equal min and max divide by
-			// zero, and a null level throws here.
+			// zero.
 			float cutImgPercentWidth = (float) (mTotalCheckinPoints - mUserMemberShipLevel.getMinPoints()) /
 					(mUserMemberShipLevel.getMaxPoints() - mUserMemberShipLevel.getMinPoints());
 
