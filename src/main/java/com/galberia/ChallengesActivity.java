@@ -48,6 +48,7 @@ public class ChallengesActivity extends BaseAuthenticationActivity {
 	protected UserNotificationAndRewards userNotificationAndRewards;
 
 	private RequestQueue mRequestQueue;
+	private static RequestQueue sRequestQueue;
 
 	private ImageLoader mImageLoader;
 
@@ -75,7 +76,9 @@ public class ChallengesActivity extends BaseAuthenticationActivity {
 		// shareChallenge, so the adapter has to present that list in the same order.
 		challengesAdapter = new ChallengesListAdapter(GalberiaApplication.getAppliation().getCurrentCard().getChallenges(), this);
 		challengesGrid.setAdapter(challengesAdapter);
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (sRequestQueue == null)
+			sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		mRequestQueue = sRequestQueue;
 		mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
 			// The default sizeOf of androidx LruCache counts entries, so at most 10 bitmaps are
 			// kept and the least recently used one is dropped first.
