@@ -41,7 +41,7 @@ public class AdaptorStoreSelectionWithCheck extends AdaptorStoreSelection
 	@Override
 	protected void updateLists(ArrayList<BusinessLocation> filteredStores)
 	{
-		
+		this.favouriteStores = new ArrayList<BusinessLocation>();
 	}
 
 	/**
