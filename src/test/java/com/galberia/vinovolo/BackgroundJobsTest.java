@@ -262,6 +262,7 @@ public class BackgroundJobsTest extends AppTest {
         DeviceResourceHandler.getInstance(app).addToSharedPref("first_time_launch", false);
         loadCard();
         signUpMember(newEmail());
+        assertEquals("a bare link names no screen", "", follow("vinovolo://app").getStringExtra(app.getString(R.string.link_str)));
         Intent start = follow("vinovolo://app/news");
         VinoVoloStartPage page = Robolectric.buildActivity(VinoVoloStartPage.class, start).setup().get();
         page.onRootVerificationPassed();

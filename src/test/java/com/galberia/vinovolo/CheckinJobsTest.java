@@ -53,7 +53,9 @@ import com.galberia.models.BusinessLocation;
 import com.galberia.models.Card;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.Feedback;
+import com.galberia.models.RedeemInfo;
 import com.galberia.requests.GalberiaCheckinRequest;
+import com.galberia.requests.GalberiaRedemptionRequest;
 import com.galberia.services.DeviceResourceHandler;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BarcodeFormat;
@@ -533,6 +535,14 @@ public class CheckinJobsTest extends AppTest {
         assertEquals("You have earned 30 points", text(transaction, R.id.txtCheckinMsg));
         transaction.findViewById(R.id.btnMoveNext).performClick();
         assertEquals(checkin.getCheckinId(), started(transaction, GalberiaFeedbackActivity.class).getStringExtra("EXTRA_Checkin_Id"));
+
+        // A points redemption names no reward of the card; its transaction opens with the check-in text empty.
+        final RedeemInfo[] redeemed = new RedeemInfo[1];
+        MyVolley.getRequestQueue().add(new GalberiaRedemptionRequest<RedeemInfo>(app(), Collections.singletonMap("redeemed_points", "10"),
+                info -> redeemed[0] = info, null, String.valueOf(System.currentTimeMillis())));
+        waitUntil("the redemption", () -> redeemed[0] != null);
+        push("t", redeemed[0].getId(), "payload", "Thank you for your visit.");
+        assertEquals("", text(open(started(home, TransactionDetailsActivity.class)), R.id.txtCheckinMsg));
 
         // A transaction the server does not know shows nothing, and the button only closes the screen.
         push("t", "99999", "payload", "Thank you for your visit.");

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -208,6 +209,28 @@ public class LibraryScreensTest extends AppTest {
     }
 
     @Test
+    public void aStoreFoundBySearchIsTheOneTickedAndClearingTheSearchListsEveryStore() {
+        SelectFavLocationActivity screen = start(SelectFavLocationActivity.class);
+        ListView list = screen.findViewById(R.id.lv_fav_loc_list);
+        EditText search = screen.findViewById(R.id.editTextSearchText);
+        search.setText("Main");
+        settle();
+        assertEquals("[Main Street]", names(list).toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        search.setText("");
+        settle();
+        ArrayList<String> ticked = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            BusinessLocation store = (BusinessLocation) list.getAdapter().getItem(i);
+            if (store.isSelected()) {
+                ticked.add(store.getName());
+            }
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("[Main Street]", ticked.toString());
+    }
+
+    @Test
     public void newsAreListedMarkedReadAndDeleted() {
         NewsActivity screen = start(NewsActivity.class);
         RecyclerView list = screen.findViewById(R.id.news_recycler_view);
@@ -329,6 +352,31 @@ public class LibraryScreensTest extends AppTest {
         assertEquals("ann@work.example.com", saved.get("work_email"));
         assertEquals("4", saved.get("service_rating"));
         assertFalse(saved.containsKey("first_visit"));
+    }
+
+    @Test
+    public void profileAnswersKeepOnlyTheChoicesLeftTickedAndThePickedMonth() {
+        AdditionalProfileInfoActivity screen = start(AdditionalProfileInfoActivity.class);
+        Button next = screen.findViewById(R.id.btnNext_additional_profile);
+        ListView choices = screen.findViewById(R.id.lv_multi_choice);
+        for (int i : new int[] {0, 1, 0}) {
+            choices.performItemClick(choices.getChildAt(i), i, i);
+        }
+        next.performClick();
+        settle();
+        ((EditText) screen.findViewById(R.id.et_answer_input_box)).setText("ann@work.example.com");
+        next.performClick();
+        settle();
+        ((DatePicker) screen.findViewById(R.id.additional_info_datePicker)).updateDate(2024, 0, 15);
+        next.performClick();
+        settle();
+        ((RatingBar) screen.findViewById(R.id.addition_profile_ratings)).setRating(4);
+        next.performClick();
+        settle();
+
+        Map<String, String> saved = serverUser().getProfileFieldAnswers();
+        assertEquals("Tea", saved.get("favourite_drink"));
+        assertTrue(saved.get("first_visit"), saved.get("first_visit").startsWith("2024-01-15 "));
     }
 
     @Test
