@@ -30,12 +30,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import async.FutureTasks;
-import oooooo.AxisReading;
-import oooooo.CompletedFuture;
-import oooooo.ReadingProcessor;
-import oooooo.SensorReading;
-import oooooo.SensorSamplerA;
-import oooooo.SensorSamplerB;
+import sensors.AxisReading;
+import sensors.CompletedFuture;
+import sensors.ReadingProcessor;
+import sensors.SensorReading;
+import sensors.SensorSamplerA;
+import sensors.SensorSamplerB;
 
 /** The library code with no screen: the future helpers and the sensor samplers. */
 @RunWith(Enclosed.class)

@@ -1,4 +1,4 @@
-package oooooo;
+package sensors;
 
 import java.util.concurrent.Callable;
 

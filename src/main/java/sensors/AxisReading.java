@@ -1,4 +1,4 @@
-package oooooo;
+package sensors;
 
 /**
  * Three axis values of one sensor event, with the sampler's rate and the time the reading was

@@ -1,4 +1,4 @@
-package oooooo;
+package sensors;
 
 /**
  * A value produced by a SensorSampler.

@@ -1,4 +1,4 @@
-package oooooo;
+package sensors;
 
 import android.hardware.SensorManager;
 

@@ -1,4 +1,4 @@
-package oooooo;
+package sensors;
 
 /**
  * Receives each reading a SensorSampler produces, on the sampler's worker thread.
