@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The library screens no menu of the app reaches (issue 12), each started as its action or its
+ * The library screens no menu of the app reaches, each started as its action or its
  * class implies, doing its job against the backend replacement.
  */
 public class LibraryScreensTest extends AppTest {
