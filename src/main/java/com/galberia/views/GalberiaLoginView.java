@@ -18,7 +18,7 @@ import com.galberia.utilities.GalberiaLogin;
 
 /**
  * Email login form: email and password fields, a login button and a forgot-password link. The
- * fields are checked before the request; a successful login calls b(), which subclasses override
+ * fields are checked before the request; a successful login calls openNextScreen(), which subclasses override
  * to choose the next screen. The form is built here, so the layout element that holds this view
  * has no children of its own.
  */
@@ -93,7 +93,7 @@ public class GalberiaLoginView extends LinearLayout implements View.OnClickListe
 		galberiaLogin.setOnLoginFinishListener(new GalberiaLogin.OnLoginPerformed() {
 			@Override
 			public void onLoginSuccess(User user) {
-				b();
+				openNextScreen();
 			}
 
 			@Override
@@ -136,7 +136,7 @@ public class GalberiaLoginView extends LinearLayout implements View.OnClickListe
 	 * Runs after a successful login. By default the hosting activity returns RESULT_OK and
 	 * closes.
 	 */
-	protected void b() {
+	protected void openNextScreen() {
 		((Activity) context).setResult(Activity.RESULT_OK);
 		((Activity) context).finish();
 	}

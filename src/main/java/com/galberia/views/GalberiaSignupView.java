@@ -26,27 +26,27 @@ import java.util.Map;
 /**
  * Email sign-up form inflated from view_galberia_signup: email, first and last name, password and
  * confirmation, optional phone and birthdate, and a sign-up button. The button calls
- * performGalberiaSignUp; a successful sign-up calls b(), which subclasses override to choose the
+ * performGalberiaSignUp; a successful sign-up calls openNextScreen(), which subclasses override to choose the
  * next screen. The layout element that holds this view has no children of its own.
  */
 public class GalberiaSignupView extends LinearLayout {
 	/** Email field. */
-	protected EditText c;
+	protected EditText emailField;
 	/** First name field. */
-	protected EditText d;
+	protected EditText firstNameField;
 	/** Last name field. */
-	protected EditText e;
+	protected EditText lastNameField;
 	/** Password field. */
-	protected EditText f;
+	protected EditText passwordField;
 	/** Password confirmation field. */
-	protected EditText g;
+	protected EditText confirmPasswordField;
 	/** Birthdate field, filled by the date picker. */
-	protected EditText i;
-	protected Dialogs j;
-	protected Validator k;
-	protected GalberiaLogin l;
+	protected EditText birthdateField;
+	protected Dialogs dialogs;
+	protected Validator validator;
+	protected GalberiaLogin galberiaLogin;
 	/** Birthdate as sent to the server, yyyy-MM-dd; empty when none is chosen. */
-	protected String m = "";
+	protected String birthdate = "";
 
 	protected Context context;
 	protected Button signUpButton;
@@ -57,19 +57,19 @@ public class GalberiaSignupView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater.from(context).inflate(R.layout.view_galberia_signup, this, true);
 
-		c = (EditText) findViewById(R.id.LoginHome_et_EmailPunchAcnt);
-		d = (EditText) findViewById(R.id.LoginHome_et_FirstNamePunchAcnt);
-		e = (EditText) findViewById(R.id.LoginHome_et_LastNamePunchAcnt);
-		f = (EditText) findViewById(R.id.LoginHome_et_PasswordPunchAcnt);
-		g = (EditText) findViewById(R.id.LoginHome_et_ConfirmPasswordPunchAcnt);
-		i = (EditText) findViewById(R.id.LoginHome_et_Birthdate);
+		emailField = (EditText) findViewById(R.id.LoginHome_et_EmailPunchAcnt);
+		firstNameField = (EditText) findViewById(R.id.LoginHome_et_FirstNamePunchAcnt);
+		lastNameField = (EditText) findViewById(R.id.LoginHome_et_LastNamePunchAcnt);
+		passwordField = (EditText) findViewById(R.id.LoginHome_et_PasswordPunchAcnt);
+		confirmPasswordField = (EditText) findViewById(R.id.LoginHome_et_ConfirmPasswordPunchAcnt);
+		birthdateField = (EditText) findViewById(R.id.LoginHome_et_Birthdate);
 		signUpButton = (Button) findViewById(R.id.LoginHome_btn_SignUp);
 
-		j = new Dialogs(context);
-		k = new Validator();
-		l = new GalberiaLogin(context);
+		dialogs = new Dialogs(context);
+		validator = new Validator();
+		galberiaLogin = new GalberiaLogin(context);
 
-		i.setOnClickListener(new View.OnClickListener() {
+		birthdateField.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showBirthDatePicker();
@@ -99,12 +99,12 @@ public class GalberiaSignupView extends LinearLayout {
 	}
 
 	/**
-	 * The field shows month/day/year; m keeps the same date as yyyy-MM-dd. The month is zero-based,
+	 * The field shows month/day/year; birthdate keeps the same date as yyyy-MM-dd. The month is zero-based,
 	 * as the picker gives it.
 	 */
 	protected void setBirthDate(int year, int month, int day) {
-		m = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
-		i.setText((month + 1) + "/" + day + "/" + year);
+		birthdate = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
+		birthdateField.setText((month + 1) + "/" + day + "/" + year);
 	}
 
 	/**
@@ -112,52 +112,52 @@ public class GalberiaSignupView extends LinearLayout {
 	 * length, password match. The birthdate is sent only when one was chosen.
 	 */
 	public void performGalberiaSignUp() {
-		if (k.isEditTextEmpty(c, d, e, f, g)) {
-			j.showDialog(getResources().getString(R.string.info_text_enterallfld));
+		if (validator.isEditTextEmpty(emailField, firstNameField, lastNameField, passwordField, confirmPasswordField)) {
+			dialogs.showDialog(getResources().getString(R.string.info_text_enterallfld));
 			return;
 		}
-		String email = c.getText().toString().trim();
-		String password = f.getText().toString();
+		String email = emailField.getText().toString().trim();
+		String password = passwordField.getText().toString();
 		if (!Validator.isValidEmail(email)) {
-			j.showDialog(getResources().getString(R.string.str_error_email));
+			dialogs.showDialog(getResources().getString(R.string.str_error_email));
 			return;
 		} else if (password.length() < 6) {
-			j.showDialog(getResources().getString(R.string.info_text_password_short));
+			dialogs.showDialog(getResources().getString(R.string.info_text_password_short));
 			return;
-		} else if (password.compareTo(g.getText().toString()) != 0) {
-			j.showDialog(getResources().getString(R.string.info_text_password_mismatch));
+		} else if (password.compareTo(confirmPasswordField.getText().toString()) != 0) {
+			dialogs.showDialog(getResources().getString(R.string.info_text_password_mismatch));
 			return;
 		}
 
 		Map<String, String> params = new HashMap<>();
-		params.put(SignUpGalberiaRequest.SIGN_UP_FIRST_NAME, d.getText().toString());
-		params.put(SignUpGalberiaRequest.SIGN_UP_LAST_NAME, e.getText().toString());
+		params.put(SignUpGalberiaRequest.SIGN_UP_FIRST_NAME, firstNameField.getText().toString());
+		params.put(SignUpGalberiaRequest.SIGN_UP_LAST_NAME, lastNameField.getText().toString());
 		params.put(SignUpGalberiaRequest.SIGN_UP_EMAIL_ID, email);
 		params.put(SignUpGalberiaRequest.SIGN_UP_PASSWORD, password);
 		params.put(SignUpGalberiaRequest.SIGN_UP_PASSWORD_CONFIRM, password);
-		if (m != null && m.length() > 0) {
-			params.put(SignUpGalberiaRequest.SIGN_UP_BIRTHDAY, m);
+		if (birthdate != null && birthdate.length() > 0) {
+			params.put(SignUpGalberiaRequest.SIGN_UP_BIRTHDAY, birthdate);
 		}
 
-		l.setOnLoginFinishListener(new GalberiaLogin.OnLoginPerformed() {
+		galberiaLogin.setOnLoginFinishListener(new GalberiaLogin.OnLoginPerformed() {
 			@Override
 			public void onLoginSuccess(User user) {
-				b();
+				openNextScreen();
 			}
 
 			@Override
 			public void onLoginFailure(String errorMessage) {
-				j.showDialog(errorMessage);
+				dialogs.showDialog(errorMessage);
 			}
 		});
-		l.performCustomerSignUpGalberia(params);
+		galberiaLogin.performCustomerSignUpGalberia(params);
 	}
 
 	/**
 	 * Runs after a successful sign-up. By default the hosting activity returns RESULT_OK and
 	 * closes.
 	 */
-	protected void b() {
+	protected void openNextScreen() {
 		((Activity) context).setResult(Activity.RESULT_OK);
 		((Activity) context).finish();
 	}

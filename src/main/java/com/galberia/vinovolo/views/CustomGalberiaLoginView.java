@@ -44,7 +44,7 @@ public class CustomGalberiaLoginView extends GalberiaLoginView {
 	 * Custom action = Switch to the home screen
 	 */
 	@Override
-	protected void b() {
+	protected void openNextScreen() {
 		// FLAG_ACTIVITY_CLEAR_TOP brings an existing home activity to the front and finishes the
 		// activities above it, so back does not return to login.
 		Intent intentDetail = new Intent("android.intent.action.vinovolo.HOME");

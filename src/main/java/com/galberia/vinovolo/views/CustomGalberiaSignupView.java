@@ -63,7 +63,7 @@ public class CustomGalberiaSignupView extends GalberiaSignupView implements View
 		editTxtPhoneNumber = (EditText) this.findViewById(R.id.LoginHome_et_phoneNumber);
 		btnBirthDateClearTxt.setOnClickListener(this);
 		// The clear button is shown only while the birthdate field holds text.
-		i.addTextChangedListener(new TextWatcher() {
+		birthdateField.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -92,7 +92,7 @@ public class CustomGalberiaSignupView extends GalberiaSignupView implements View
 	it must use native screen created for that
 	 */
 	@Override
-	protected void b() {
+	protected void openNextScreen() {
 		Intent inviteCodeIntent = new Intent(this.mContext
 				.getString(R.string.INTENT_INVITE_CODE));
 		// The extra tells the invite code screen that it was opened from sign up.
@@ -106,10 +106,10 @@ public class CustomGalberiaSignupView extends GalberiaSignupView implements View
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.view_button_clear_birthdate_text: {
-				// Both the field text and the stored value m are reset, so the cleared birthdate
+				// Both the field text and the stored birthdate are reset, so the cleared birthdate
 				// is not sent on sign up.
-				this.i.setText("");
-				this.m = "";
+				this.birthdateField.setText("");
+				this.birthdate = "";
 				break;
 			}
 		}
@@ -123,32 +123,32 @@ public class CustomGalberiaSignupView extends GalberiaSignupView implements View
 
 		// Checks run in this order and stop at the first failure: empty fields, first name, last
 		// name, email, password length, password match, phone length.
-		if (k.isEditTextEmpty(c,
-				d, e, f, g)) {
-			j.showDialog(getResources().getString(
+		if (validator.isEditTextEmpty(emailField,
+				firstNameField, lastNameField, passwordField, confirmPasswordField)) {
+			dialogs.showDialog(getResources().getString(
 					R.string.info_text_enterallfld));
 			return;
-		} else if (!Validator.isValidName(d.getText()
+		} else if (!Validator.isValidName(firstNameField.getText()
 				.toString())) {
-			j.showDialog(this.mContext.getString(
+			dialogs.showDialog(this.mContext.getString(
 					R.string.str_error_validfield,
 					this.mContext.getString(R.string.str_fname_hint)));
 			return;
-		} else if (!Validator.isValidName(e.getText()
+		} else if (!Validator.isValidName(lastNameField.getText()
 				.toString())) {
-			j.showDialog(this.mContext.getString(
+			dialogs.showDialog(this.mContext.getString(
 					R.string.str_error_validfield,
 					this.mContext.getString(R.string.str_lname_hint)));
 			return;
 		} else {
-			String email = c.getText().toString();
+			String email = emailField.getText().toString();
 			if (Validator.isValidEmail(email)) {
-				String password = f.getText().toString();
-				String confirmPassword = g.getText()
+				String password = passwordField.getText().toString();
+				String confirmPassword = confirmPasswordField.getText()
 						.toString();
 				// Length is checked before trimming, so spaces count toward the six characters.
 				if (password.length() < 6) {
-					j.showDialog(getResources().getString(
+					dialogs.showDialog(getResources().getString(
 							R.string.info_text_password_short));
 					return;
 				} else {
@@ -159,13 +159,13 @@ public class CustomGalberiaSignupView extends GalberiaSignupView implements View
 						// Phone is optional: an empty value passes, but anything from one to six
 						// characters is rejected.
 						if(!phoneNumber.equals("") && phoneNumber.length()<7) {
-							j.showDialog(getResources().getString(R.string.str_error_phone));
+							dialogs.showDialog(getResources().getString(R.string.str_error_phone));
 							return;
 						}
-						l.setOnLoginFinishListener(new GalberiaLogin.OnLoginPerformed() {
+						galberiaLogin.setOnLoginFinishListener(new GalberiaLogin.OnLoginPerformed() {
 							@Override
 							public void onLoginSuccess(User user) {
-								b();
+								openNextScreen();
 
 							}
 
@@ -187,21 +187,21 @@ public class CustomGalberiaSignupView extends GalberiaSignupView implements View
 									e.printStackTrace();
 									message = mContext.getString(R.string.connection_lost);
 								}
-								j.showDialog(message);
+								dialogs.showDialog(message);
 							}
 						});
-						l.performCustomerSignUpGalberia(
-								d.getText().toString(),
-								e.getText().toString(), email,
-								password, m, null, phoneNumber, null);
+						galberiaLogin.performCustomerSignUpGalberia(
+								firstNameField.getText().toString(),
+								lastNameField.getText().toString(), email,
+								password, birthdate, null, phoneNumber, null);
 
 					} else {
-						j.showDialog(getResources().getString(R.string.info_text_password_mismatch));
+						dialogs.showDialog(getResources().getString(R.string.info_text_password_mismatch));
 						return;
 					}
 				}
 			} else {
-				j.showDialog(this.mContext
+				dialogs.showDialog(this.mContext
 						.getString(R.string.str_error_email));
 			}
 		}
