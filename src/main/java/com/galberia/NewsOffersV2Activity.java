@@ -673,8 +673,6 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements
 				}
 			}
 
-			// Not used; a fresh adapter always replaces the old one.
-			AdapterNewsOffersV2List adapter1 = NewsOffersV2Activity.this.adapter;
 			NewsOffersV2Activity.this.adapter = setNewsOffersListAdapter();
 			NewsOffersV2Activity.this.listView.setAdapter(NewsOffersV2Activity.this.adapter);
 

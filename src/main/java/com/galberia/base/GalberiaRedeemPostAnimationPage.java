@@ -389,8 +389,6 @@ public class GalberiaRedeemPostAnimationPage extends BaseActivity {
         TimeZone tzUTC = TimeZone.getTimeZone(getString(R.string.timeZoneDefault));
         SimpleDateFormat formatter = new SimpleDateFormat(dateUtility.getFormat(mRedeemInfo.getCreatedAt()));
         formatter.setTimeZone(tzUTC);
-        SimpleDateFormat parser = new SimpleDateFormat(getString(R.string.date_postRedemptionTimerFormat));
-        parser.setTimeZone(TimeZone.getDefault());
         try {
             Date date_ = formatter.parse(mRedeemInfo.getCreatedAt());
             Calendar calendarRedemption = Calendar.getInstance();
@@ -416,9 +414,6 @@ public class GalberiaRedeemPostAnimationPage extends BaseActivity {
         // with the device's current instant.
         SimpleDateFormat formatter = new SimpleDateFormat(dateUtility.getFormat(mRedeemInfo.getExpiringOn()));
         formatter.setTimeZone(tzUTC);
-        // This parser is configured but never used in this method.
-        SimpleDateFormat parser = new SimpleDateFormat(getString(R.string.date_postRedemptionTimerFormat));
-        parser.setTimeZone(TimeZone.getDefault());
         try {
             Date date_ = formatter.parse(mRedeemInfo.getExpiringOn());
             Date currentDate = Calendar.getInstance().getTime();
