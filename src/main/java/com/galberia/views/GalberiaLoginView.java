@@ -18,9 +18,9 @@ import com.galberia.utilities.GalberiaLogin;
 
 /**
  * Email login form: email and password fields, a login button and a forgot-password link. The
- * fields are checked before the request; a successful login calls openNextScreen(), which subclasses override
- * to choose the next screen. The form is built here, so the layout element that holds this view
- * has no children of its own.
+ * fields are checked before the request; a successful login calls openNextScreen(), which
+ * subclasses override to choose the next screen. The form is built here, so the layout element
+ * that holds this view has no children of its own.
  */
 public class GalberiaLoginView extends LinearLayout implements View.OnClickListener {
 	protected Context context;

@@ -26,8 +26,8 @@ import java.util.Map;
 /**
  * Email sign-up form inflated from view_galberia_signup: email, first and last name, password and
  * confirmation, optional phone and birthdate, and a sign-up button. The button calls
- * performGalberiaSignUp; a successful sign-up calls openNextScreen(), which subclasses override to choose the
- * next screen. The layout element that holds this view has no children of its own.
+ * performGalberiaSignUp; a successful sign-up calls openNextScreen(), which subclasses override
+ * to choose the next screen. The layout element that holds this view has no children of its own.
  */
 public class GalberiaSignupView extends LinearLayout {
 	/** Email field. */
