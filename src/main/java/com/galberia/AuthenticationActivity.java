@@ -51,8 +51,7 @@ public class AuthenticationActivity extends BaseActivity {
 
     /**
      * The listener must be set before the Facebook activity launches; otherwise the login result
-     * would have nowhere to go. A failed login is left unhandled here, so no failure message is
-     * shown.
+     * would have nowhere to go. A failed login closes the progress dialog and shows its message.
      */
     protected void loginWithFacebook2() {
 
@@ -69,7 +68,8 @@ public class AuthenticationActivity extends BaseActivity {
 
             @Override
             public void onLoginFailure(String errMsg) {
-
+                dismissProgressDialog();
+                onGalberiaFBSignUpFailed(errMsg);
             }
         });
 

@@ -131,6 +131,9 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dialogs = new Dialogs(this);
+		if (savedInstanceState != null) {
+			receiptPath = savedInstanceState.getString("receiptPath");
+		}
 
 		card = GalberiaApplication.getAppliation().getCurrentCard();
 		initBeaconTracking();
@@ -139,8 +142,15 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity implements 
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("receiptPath", receiptPath);
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		handleDeepLinkIntent();
 	}
 
@@ -611,8 +621,8 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity implements 
 		switch (requestCode) {
 
 		case 7005:
-			// receiptPath was set in launchCameraIntent and can be empty if the activity was
-			// recreated. In that case this is treated like no picture taken.
+			// receiptPath was set in launchCameraIntent and is kept across a recreation. Without
+			// it this is treated like no picture taken.
 			if (resultCode == RESULT_OK && !TextUtils.isEmpty(receiptPath)) {
 				String newReceiptPath = compressReceiptImage();
 				if (!TextUtils.isEmpty(newReceiptPath)) {
@@ -638,9 +648,8 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity implements 
 				String location = prefs.getString(getString(R.string.selectd_location), null);
 				String validationType = prefs.getString(getString(R.string.validation_type), null);
 
-				// validationType may be null if location is set but the type is not, and equals
-				// would then throw.
-				if (location != null && validationType.equals(getString(R.string.validation_image))) {
+				// validationType may be null if location is set but the type is not.
+				if (location != null && getString(R.string.validation_image).equals(validationType)) {
 					boolean checkinFlag = checkForMultiplePunchhes();
 
 					if (checkinFlag) {
@@ -658,7 +667,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity implements 
 						});
 						builder.create().show();
 					}
-				} else if (location != null && validationType.equals(getString(R.string.bar_code))) {
+				} else if (location != null && getString(R.string.bar_code).equals(validationType)) {
 					startScan(Card.ValidationType.BAR_CODE, 7002);
 				}
 			}

@@ -63,6 +63,7 @@ public class CheckinDetailsActivity extends ConfigCheckActivity {
 				e.printStackTrace();
 			}
 			finish();
+			return;
 		}
 
 		
@@ -128,8 +129,9 @@ public class CheckinDetailsActivity extends ConfigCheckActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			// Removes the stored push flag and push model once this screen is destroyed.
-			if (deviceResourceHandler != null) {
+			// Removes the stored push flag and push model once this screen is finished, so a
+			// screen recreated after rotation can still read them.
+			if (deviceResourceHandler != null && isFinishing()) {
 				deviceResourceHandler
 						.clearSharedPref(Constants.SHARED_PREF_IS_CHECKIN_PUSH_RECEIVED);
 				deviceResourceHandler

@@ -177,6 +177,9 @@ public class RedemptionListActivity extends Activity
 				{
 					swipeRefresh.setRefreshing(false);
 				}
+				if (isFinishing()) {
+					return;
+				}
 				CustomVolleyError volleyError = new CustomVolleyError(error);
 				RedemptionListActivity.showAlertDialog(RedemptionListActivity.this, null, volleyError.getErrorMessage(), new DialogInterface.OnClickListener()
 				{

@@ -43,8 +43,8 @@ public class AmazonUploadService extends IntentService {
 	private String s3BucketName;
 	private AmazonS3Client s3Client;
 	/**
-	 * Static, so the flag set in onStartCommand stays in force for later intents that omit the
-	 * extra, until one sets it again.
+	 * Static; onStartCommand sets it from each intent's extra, and an intent without the extra
+	 * clears it.
 	 */
 	private static boolean user_image_upload;
 	private static boolean receipt_image_upload;
@@ -103,6 +103,17 @@ public class AmazonUploadService extends IntentService {
 				getString(R.string.error_in_url));
 		intent.putExtra(getString(R.string.bool_procced_checkin), false);
 		sendBroadcast(intent);
+	}
+
+	/**
+	 * Tells the profile screen that its upload failed. Missing keys are already reported by
+	 * setS3Client, so only a failure with a client is reported here.
+	 */
+	private void errorInUploadingUserImage() {
+		if (s3Client != null)
+			sendBroadcast(new Intent(Constants.RECEIVER_AWS_IMAGE_URL_INTENT_FILTER)
+					.putExtra(Constants.AWS_IMAGE, "").putExtra(Constants.AWS_IMAGE_ERROR,
+							getString(R.string.str_profile_img_uploading_error)));
 	}
 
 	/**
@@ -341,10 +352,12 @@ public class AmazonUploadService extends IntentService {
 				sendMediaUrl(presigneds3Url.toString());
 			}
 		} catch (AmazonServiceException ase) {
-			// Only receipt uploads broadcast a failure. User-image and feedback failures only
-			// print a stack trace outside release builds.
+			// Receipt and user-image uploads broadcast a failure. Feedback failures only print a
+			// stack trace outside release builds.
 			if (receipt_image_upload) {
 				errorInUploadingMedia();
+			} else if (user_image_upload) {
+				errorInUploadingUserImage();
 			}
 
 			if (!GalberiaApplication.getAppliation().isRelease()) {
@@ -353,6 +366,8 @@ public class AmazonUploadService extends IntentService {
 		} catch (AmazonClientException ace) {
 			if (receipt_image_upload) {
 				errorInUploadingMedia();
+			} else if (user_image_upload) {
+				errorInUploadingUserImage();
 			}
 			if (!GalberiaApplication.getAppliation().isRelease()) {
 				ace.printStackTrace();
@@ -360,6 +375,8 @@ public class AmazonUploadService extends IntentService {
 		} catch (Exception e) {
 			if (receipt_image_upload) {
 				errorInUploadingMedia();
+			} else if (user_image_upload) {
+				errorInUploadingUserImage();
 			}
 			if (!GalberiaApplication.getAppliation().isRelease()) {
 				e.printStackTrace();
@@ -377,6 +394,8 @@ public class AmazonUploadService extends IntentService {
 			Boolean isUserImageUpload = intent.getExtras().getBoolean(
 					getString(R.string.bool_user_image_upload));
 			user_image_upload = isUserImageUpload;
+		} else {
+			user_image_upload = false;
 		}
 		setS3Client();
 

@@ -99,7 +99,7 @@ public class GalberiaBackgroundService extends Service {
 			}
 		};
 		// In game-based check-in with no earlier check-in details, the update is sent here and
-		// also by the block below, so the request can go out twice.
+		// the block below is skipped, so the request goes out once.
 		if (GalberiaApplication.getAppliation().getResources().getBoolean(
 				R.bool.isGameBasedCheckin)
 				&& (GalberiaApplication.getAppliation()
@@ -125,6 +125,7 @@ public class GalberiaBackgroundService extends Service {
 							facebookPostId, feedbacklistener, feedbackerrorListener, "",resultUrl);
 
 				}
+				return;
 			}
 
 		}
@@ -360,10 +361,10 @@ public class GalberiaBackgroundService extends Service {
 					URL presignedS3Url = s3Client
 							.generatePresignedUrl(urlRequest);
 
-					// On failure presignedMediaUrl keeps its earlier value, empty at first.
-					// onPostExecute still runs and sends that value in the feedback request.
+					// On failure the task is cancelled, so onPostExecute sends no feedback request.
 					presignedMediaUrl = presignedS3Url.toString();
 				} catch (Exception e) {
+					cancel(false);
 					if (isMyServiceRunning(GalberiaBackgroundService.this, GalberiaBackgroundService.class)) {
 
 						stopService(new Intent(GalberiaBackgroundService.this,
@@ -389,6 +390,7 @@ public class GalberiaBackgroundService extends Service {
 				} else if (isUpdateFeedbackRequest == true) {
 					updateFeedbackRequest(presignedMediaUrl);
 				}
+				stopSelf();
 			}
 		}.execute();
 	}

@@ -64,7 +64,8 @@ public class GalberiaLoginActivity extends BaseActivity {
 			
 			@Override
 			public void onLoginFailure(String errorMsg) {
-	
+				dismissProgressDialog();
+				onGalberiaFBSignUpFailed(errorMsg);
 			}
 		});
 		

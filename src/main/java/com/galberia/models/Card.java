@@ -706,7 +706,7 @@ public class Card extends BusinessObject implements Serializable {
             return ValidationType.QR_CODE;
         } else if (validationType.equalsIgnoreCase("image")) {
             return ValidationType.IMAGE;
-        } else if (validationType.equalsIgnoreCase("validation_type")) {
+        } else if (validationType.equalsIgnoreCase("code")) {
             return ValidationType.CODE;
         } else {
             return ValidationType.OTHERS;

@@ -64,6 +64,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,7 +181,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
-    public void profileImageUploadWithoutStorageKeysTellsTheMemberAndEndsTheWait() throws Exception {
+    public void profileImageUploadThatFailsTellsTheMemberWhyAndEndsTheWait() throws Exception {
         loadCard();
         signUpMember(newEmail());
         EditProfileActivity screen = open(new Intent(app.getString(R.string.INTENT_EDIT_PROFILE)));
@@ -198,6 +199,19 @@ public class BackgroundJobsTest extends AppTest {
         Robolectric.buildService(AmazonUploadService.class, upload).create().startCommand(0, 1);
         waitUntil("the upload to end", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Amazon Key is null from dashboard.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // With the keys but no bucket to put the photo in, the upload fails and the member is told.
+        Card card = app().getCurrentCard();
+        card.setAwsAccessKeyId("AKIDEXAMPLE");
+        card.setAwsSecretAccessKey("example-secret");
+        app().setCurrentCard(card);
+        screen.findViewById(R.id.imgEditProfile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_tv_gallery).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue("the member waits for the upload", ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildService(AmazonUploadService.class, lastStartedService(AmazonUploadService.class)).create().startCommand(0, 1);
+        waitUntil("the upload to fail", () -> screen.getString(R.string.str_profile_img_uploading_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -280,6 +294,11 @@ public class BackgroundJobsTest extends AppTest {
             Intent target = nextStarted(Robolectric.buildActivity(HomeActivity.class, home).setup().get());
             assertEquals(route[0], route[1], target.getAction());
         }
+        // A link that finds the home screen open reaches it as a new intent.
+        ActivityController<HomeActivity> running = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        nextStarted(running.get());
+        running.newIntent(new Intent(home).putExtra(app.getString(R.string.link_str), "edit_profile"));
+        assertEquals(app.getString(R.string.INTENT_EDIT_PROFILE), nextStarted(running.get()).getAction());
     }
 
     /** Opens a link as a browser would and returns the start page it leads to. */

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -21,6 +22,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -321,10 +323,19 @@ public class CheckinJobsTest extends AppTest {
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent camera = startedMatching(home, "the camera", intent -> MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
         takePhoto(home, camera);
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-        started(home, GalberiaAnimation.class);
+        // The home screen is often made again while the camera is open; the photo still comes back to it.
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(home, saved);
+        HomeActivity remade = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(saved).get();
+        shadowOf(remade).callOnActivityResult(7005, Activity.RESULT_OK, null);
+        started(remade, GalberiaAnimation.class);
         assertEquals(Card.ValidationType.IMAGE, app().getValidationType());
         assertTrue(new File(home.getSharedPreferences("current_user", 0).getString(home.getString(R.string.image), "")).isFile());
+
+        // A store kept without a validation type leads nowhere.
+        home.getSharedPreferences("current_user", 0).edit().remove(home.getString(R.string.validation_type)).commit();
+        shadowOf(remade).callOnActivityResult(7006, Activity.RESULT_OK, null);
+        assertNull(shadowOf(remade).getNextStartedActivity());
     }
 
     /** A new member's first check-in; returns the feedback screen the check-in screen opens. */
@@ -455,6 +466,7 @@ public class CheckinJobsTest extends AppTest {
             region.set(s3Client, null);
             tasks.forEach(Runnable::run);
             settle();
+            assertTrue("the service ends once the photo is sent", shadowOf(service).isStoppedBySelf());
         } finally {
             s3.stop(0);
         }
@@ -520,7 +532,9 @@ public class CheckinJobsTest extends AppTest {
         assertEquals("You earned 20 points at Main Street.", messageOf(latestAlert()));
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        CheckinDetailsActivity details = open(started(home, CheckinDetailsActivity.class));
+        // The screen is made again after a rotation, and still shows the points.
+        CheckinDetailsActivity details = Robolectric.buildActivity(CheckinDetailsActivity.class,
+                started(home, CheckinDetailsActivity.class)).setup().recreate().get();
         assertEquals("20", text(details, R.id.txtPointsUpdateMsg));
         details.findViewById(R.id.btnMoveNext).performClick();
         assertEquals(checkin.getCheckinId(), started(details, GalberiaFeedbackActivity.class).getStringExtra("EXTRA_Checkin_Id"));
